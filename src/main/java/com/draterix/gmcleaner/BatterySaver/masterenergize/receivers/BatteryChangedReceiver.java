@@ -1,0 +1,33 @@
+package com.draterix.gmcleaner.BatterySaver.masterenergize.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+
+import com.draterix.gmcleaner.BatterySaver.BatterySelectionAppActivity;
+
+public class BatteryChangedReceiver extends BroadcastReceiver {
+    Context context;
+
+    public BatteryChangedReceiver(Context _context) {
+        super();
+        this.context = _context;
+    }
+
+    /**
+     * The receiving context must be a BatterySelectionAppActivity, or the cast throws
+     * ClassCastException.
+     */
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+        // This holds the plug type from EXTRA_PLUGGED, not EXTRA_STATUS. Any missing extra is
+        // passed on as -1.
+        int status = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+        int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
+        ((BatterySelectionAppActivity)context).battery_changed(level, scale, status, temperature);
+    }
+
+}

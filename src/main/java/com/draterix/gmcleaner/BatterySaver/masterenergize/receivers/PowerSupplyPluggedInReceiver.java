@@ -1,0 +1,26 @@
+package com.draterix.gmcleaner.BatterySaver.masterenergize.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.draterix.gmcleaner.BatterySaver.BatterySelectionAppActivity;
+
+public class PowerSupplyPluggedInReceiver extends BroadcastReceiver {
+	Context context;
+
+	public PowerSupplyPluggedInReceiver(Context _context) {
+		super();
+		this.context = _context;
+	}
+
+	/**
+	 * The receiving context must be a BatterySelectionAppActivity. Every broadcast calls
+	 * plugged_in(true).
+	 */
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		((BatterySelectionAppActivity)context).plugged_in(true);
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.draterix.gmcleaner.BatterySaver.masterenergize.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.draterix.gmcleaner.BatterySaver.BatterySelectionAppActivity;
+
+public class PowerSupplyPulledOffReceiver extends BroadcastReceiver {
+	Context context;
+	
+	public PowerSupplyPulledOffReceiver(Context _context){
+		super();
+		this.context = _context;
+	}
+	
+	/**
+	 * The receiving context must be a BatterySelectionAppActivity. Every broadcast calls
+	 * plugged_out(false).
+	 */
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		((BatterySelectionAppActivity)context).plugged_out(false);
+	}
+
+}
