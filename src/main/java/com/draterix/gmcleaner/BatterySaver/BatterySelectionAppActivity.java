@@ -174,17 +174,14 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
         // The receivers are registered before the permission branch, so they are always
         // registered. onDestroy unregisters all three.
         initstartReciver();
-        // On Marshmallow and later, init only runs when usage access is already granted. Otherwise
-        // the usage access settings screen opens and init is skipped for this onCreate.
+        // On Marshmallow and later without usage access, the usage access settings screen opens
+        // first. init still binds the views, and onResume then shows grant_permission_message.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!isAccessGranted()) {
                 startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
-            } else {
-                init();
             }
-        } else {
-            init();
         }
+        init();
         waveView = findViewById(R.id.wave);
         // In landscape the wave animation is stopped and hidden. In portrait it is created on
         // first use and given the current level.

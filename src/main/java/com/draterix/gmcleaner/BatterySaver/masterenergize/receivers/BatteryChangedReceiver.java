@@ -16,8 +16,8 @@ public class BatteryChangedReceiver extends BroadcastReceiver {
     }
 
     /**
-     * The receiving context must be a BatterySelectionAppActivity, or the cast throws
-     * ClassCastException.
+     * Reports to the BatterySelectionAppActivity given to the constructor, whatever context the
+     * broadcast arrives with.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -27,7 +27,7 @@ public class BatteryChangedReceiver extends BroadcastReceiver {
         // passed on as -1.
         int status = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
         int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
-        ((BatterySelectionAppActivity)context).battery_changed(level, scale, status, temperature);
+        ((BatterySelectionAppActivity)this.context).battery_changed(level, scale, status, temperature);
     }
 
 }

@@ -15,12 +15,12 @@ public class PowerSupplyPluggedInReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * The receiving context must be a BatterySelectionAppActivity. Every broadcast calls
-	 * plugged_in(true).
+	 * Every broadcast calls plugged_in(true) on the BatterySelectionAppActivity given to the
+	 * constructor.
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		((BatterySelectionAppActivity)context).plugged_in(true);
+		((BatterySelectionAppActivity)this.context).plugged_in(true);
 	}
 
 }

@@ -15,12 +15,12 @@ public class PowerSupplyPulledOffReceiver extends BroadcastReceiver {
 	}
 	
 	/**
-	 * The receiving context must be a BatterySelectionAppActivity. Every broadcast calls
-	 * plugged_out(false).
+	 * Every broadcast calls plugged_out(false) on the BatterySelectionAppActivity given to the
+	 * constructor.
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		((BatterySelectionAppActivity)context).plugged_out(false);
+		((BatterySelectionAppActivity)this.context).plugged_out(false);
 	}
 
 }

@@ -1,0 +1,147 @@
+package com.draterix.gmcleaner.BatterySaver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.usage.UsageStatsManager;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.draterix.gmcleaner.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class BatterySaverTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void pauseFrames() {
+        // The screens loop their animations forever: frames run only as the test moves the clock.
+        ShadowChoreographer.setPaused(true);
+    }
+
+    private void install(String packageName, String label) {
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = packageName;
+        packageInfo.applicationInfo = new ApplicationInfo();
+        packageInfo.applicationInfo.packageName = packageName;
+        packageInfo.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(packageInfo);
+    }
+
+    private void usedRecently(String packageName) {
+        long now = System.currentTimeMillis();
+        UsageStatsManager usageStatsManager = app.getSystemService(UsageStatsManager.class);
+        shadowOf(usageStatsManager).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
+                ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(packageName)
+                        .setFirstTimeStamp(now - 3_600_000).setLastTimeStamp(now - 1000)
+                        .setLastTimeUsed(now - 1000).setTotalTimeInForeground(60_000).build());
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void scansRecentAppsAndHibernatesThem() throws Exception {
+        install("com.example.mail", "Mail");
+        install("com.example.game", "Game");
+        install("com.example.idle", "Idle");
+        usedRecently("com.example.mail");
+        usedRecently("com.example.game");
+        usedRecently(app.getPackageName());
+
+        BatteryScannerActivity scanner = Robolectric.buildActivity(BatteryScannerActivity.class).setup().get();
+        idle(3000);
+        assertTrue(scanner.isFinishing());
+        Intent toSelection = shadowOf(scanner).getNextStartedActivity();
+
+        ActivityController<BatterySelectionAppActivity> selectionController =
+                Robolectric.buildActivity(BatterySelectionAppActivity.class, toSelection).setup();
+        BatterySelectionAppActivity selection = selectionController.get();
+        // Android delivers the battery broadcast after onCreate (Robolectric would deliver a sticky
+        // one during registerReceiver, before the views are bound).
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 45)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 357));
+        idle(4000);
+        assertEquals("2 app(s) ", ((TextView) selection.findViewById(R.id.txt_app_text)).getText().toString());
+        RecyclerView grid = selection.findViewById(R.id.recycler_view);
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            names.add(((TextView) grid.getChildAt(i).findViewById(R.id.txt_app_name)).getText().toString());
+        }
+        assertEquals(Set.of("Mail", "Game"), names);
+        assertEquals("45%", ((TextView) selection.findViewById(R.id.batteryLevel)).getText().toString());
+        assertEquals("35.7°C", ((TextView) selection.findViewById(R.id.tempLevel)).getText().toString());
+        assertEquals(R.drawable.batter2,
+                shadowOf(((ImageView) selection.findViewById(R.id.img_battery)).getDrawable()).getCreatedFromResId());
+
+        selection.findViewById(R.id.img_battery_kill_process).performClick();
+        Intent toKilling = shadowOf(selection).getNextStartedActivity();
+        assertEquals("aboveMarsh", toKilling.getStringExtra("do"));
+        selectionController.pause();
+
+        BatteryKillingActivity killing = Robolectric.buildActivity(BatteryKillingActivity.class, toKilling).setup().get();
+        ShadowActivityManager activityManager = shadowOf(app.getSystemService(android.app.ActivityManager.class));
+        Set<String> killed = new HashSet<>();
+        for (int step = 0; step < 4000 && !killing.isFinishing(); step++) {
+            idle(10);
+            killed.add(activityManager.getBackgroundPackage());
+            Thread.sleep(5);
+        }
+        assertTrue(killing.isFinishing());
+        assertTrue(killed.containsAll(Set.of("com.example.mail", "com.example.game")));
+
+        // Back on the selection screen, the fresh hibernation closes it too.
+        selectionController.resume();
+        assertTrue(selection.isFinishing());
+
+        BatteryKillingActivity again = Robolectric.buildActivity(BatteryKillingActivity.class,
+                new Intent(app, BatteryKillingActivity.class).putExtra("do", "aboveMarsh")).setup().get();
+        assertEquals("Already Hibernated", ((TextView) again.findViewById(R.id.txt_hib)).getText().toString());
+    }
+
+    @Test
+    public void withoutUsageAccessAsksForIt() {
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_IGNORED);
+
+        BatterySelectionAppActivity selection = Robolectric.buildActivity(BatterySelectionAppActivity.class).setup().get();
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(selection).getNextStartedActivity().getAction());
+        View message = selection.findViewById(R.id.grant_permission_message);
+        assertEquals(View.VISIBLE, message.getVisibility());
+
+        message.performClick();
+        assertEquals("You have to give permission of UsageAccess in order to use this.", ShadowToast.getTextOfLatestToast());
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(selection).getNextStartedActivity().getAction());
+    }
+}
