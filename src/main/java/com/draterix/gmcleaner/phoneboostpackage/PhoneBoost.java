@@ -117,6 +117,8 @@ public class PhoneBoost extends AppCompatActivity {
         // Must come after packageManager and drawableArrayList are set, because display() reads
         // packageManager and fills the icon list that first_MyAnim consumes.
         display();
+        adapter = new GroupAdapter(this, R.layout.group_list_row, groupsList);
+        lvGroups.setAdapter(adapter);
 
         tvramspace = (TextView) findViewById(R.id.tvramspace);
         tvramdetaill = (TextView) findViewById(R.id.tvramdetaill);
@@ -263,7 +265,7 @@ public class PhoneBoost extends AppCompatActivity {
                             storageManager = (StorageManager) this.getSystemService(STORAGE_SERVICE);
                             if (!mySortedMap.isEmpty()) {
 
-                                String Package = mySortedMap.get(mySortedMap.lastKey()).getPackageName();
+                                String Package = usageStats.getPackageName();
                                 // Core system packages are not added.
                                 if (isImportant(Package)) continue;
                                 try {
