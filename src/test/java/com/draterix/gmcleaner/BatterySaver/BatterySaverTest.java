@@ -10,6 +10,9 @@ import android.app.usage.UsageStatsManager;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -38,6 +42,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BatterySaverTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -65,8 +70,13 @@ public class BatterySaverTest {
                         .setLastTimeUsed(now - 1000).setTotalTimeInForeground(60_000).build());
     }
 
+    /**
+     * Moves the clock a frame at a time, so that each frame runs.
+     */
     private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long passed = 0; passed < millis; passed += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
     }
 
     @Test
@@ -104,6 +114,14 @@ public class BatterySaverTest {
         assertEquals("35.7°C", ((TextView) selection.findViewById(R.id.tempLevel)).getText().toString());
         assertEquals(R.drawable.batter2,
                 shadowOf(((ImageView) selection.findViewById(R.id.img_battery)).getDrawable()).getCreatedFromResId());
+        // The water rises to 45 %: below that line the wave's colour, above it nothing.
+        idle(1000);
+        View wave = selection.findViewById(R.id.wave);
+        Bitmap bitmap = Bitmap.createBitmap(wave.getWidth(), wave.getHeight(), Bitmap.Config.ARGB_8888);
+        wave.draw(new Canvas(bitmap));
+        assertEquals(selection.getResources().getColor(R.color.wave_front_col, null),
+                bitmap.getPixel(wave.getWidth() / 2, wave.getHeight() * 4 / 5));
+        assertEquals(Color.TRANSPARENT, bitmap.getPixel(wave.getWidth() / 2, wave.getHeight() * 3 / 10));
 
         selection.findViewById(R.id.img_battery_kill_process).performClick();
         Intent toKilling = shadowOf(selection).getNextStartedActivity();
@@ -128,6 +146,15 @@ public class BatterySaverTest {
         BatteryKillingActivity again = Robolectric.buildActivity(BatteryKillingActivity.class,
                 new Intent(app, BatteryKillingActivity.class).putExtra("do", "aboveMarsh")).setup().get();
         assertEquals("Already Hibernated", ((TextView) again.findViewById(R.id.txt_hib)).getText().toString());
+    }
+
+    @Test
+    public void withNoRecentAppThereIsNothingToHibernate() {
+        BatterySelectionAppActivity selection = Robolectric.buildActivity(BatterySelectionAppActivity.class).setup().get();
+
+        assertEquals(selection.getString(R.string.battery_no_app_hibernated_text),
+                ((TextView) selection.findViewById(R.id.txt_hibernated)).getText().toString());
+        assertEquals("finish", shadowOf(selection).getNextStartedActivity().getStringExtra("do"));
     }
 
     @Test
