@@ -1,15 +1,14 @@
 package com.draterix.gmcleaner.BatterySaver;
 
+import static com.draterix.gmcleaner.TestApps.install;
+import static com.draterix.gmcleaner.TestApps.used;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.app.Application;
-import android.app.usage.UsageStatsManager;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -35,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -52,24 +50,6 @@ public class BatterySaverTest {
         ShadowChoreographer.setPaused(true);
     }
 
-    private void install(String packageName, String label) {
-        PackageInfo packageInfo = new PackageInfo();
-        packageInfo.packageName = packageName;
-        packageInfo.applicationInfo = new ApplicationInfo();
-        packageInfo.applicationInfo.packageName = packageName;
-        packageInfo.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(packageInfo);
-    }
-
-    private void usedRecently(String packageName) {
-        long now = System.currentTimeMillis();
-        UsageStatsManager usageStatsManager = app.getSystemService(UsageStatsManager.class);
-        shadowOf(usageStatsManager).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
-                ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(packageName)
-                        .setFirstTimeStamp(now - 3_600_000).setLastTimeStamp(now - 1000)
-                        .setLastTimeUsed(now - 1000).setTotalTimeInForeground(60_000).build());
-    }
-
     /**
      * Moves the clock a frame at a time, so that each frame runs.
      */
@@ -81,12 +61,12 @@ public class BatterySaverTest {
 
     @Test
     public void scansRecentAppsAndHibernatesThem() throws Exception {
-        install("com.example.mail", "Mail");
-        install("com.example.game", "Game");
-        install("com.example.idle", "Idle");
-        usedRecently("com.example.mail");
-        usedRecently("com.example.game");
-        usedRecently(app.getPackageName());
+        install("com.example.mail", "Mail", 0);
+        install("com.example.game", "Game", 0);
+        install("com.example.idle", "Idle", 0);
+        used("com.example.mail", 1);
+        used("com.example.game", 1);
+        used(app.getPackageName(), 1);
 
         BatteryScannerActivity scanner = Robolectric.buildActivity(BatteryScannerActivity.class).setup().get();
         idle(3000);

@@ -1,5 +1,6 @@
 package com.draterix.gmcleaner.antiivirusmain;
 
+import static com.draterix.gmcleaner.TestApps.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +10,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -95,12 +94,7 @@ public class AntiVirusScanTest {
      * working directory) holds the given entries.
      */
     private void installApp(String packageName, String label, String... apkEntries) throws Exception {
-        PackageInfo packageInfo = new PackageInfo();
-        packageInfo.packageName = packageName;
-        packageInfo.applicationInfo = new ApplicationInfo();
-        packageInfo.applicationInfo.packageName = packageName;
-        packageInfo.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(packageInfo);
+        install(packageName, label, 0);
         ComponentName main = new ComponentName(packageName, packageName + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);

@@ -1,5 +1,6 @@
 package com.draterix.gmcleaner.cputemppackage;
 
+import static com.draterix.gmcleaner.TestApps.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -44,15 +44,6 @@ public class CoolerTest {
         ShadowChoreographer.setPaused(true);
     }
 
-    private void install(String packageName, int flags) {
-        PackageInfo packageInfo = new PackageInfo();
-        packageInfo.packageName = packageName;
-        packageInfo.applicationInfo = new ApplicationInfo();
-        packageInfo.applicationInfo.packageName = packageName;
-        packageInfo.applicationInfo.flags = flags;
-        shadowOf(app.getPackageManager()).installPackage(packageInfo);
-    }
-
     /**
      * Lets the screen's counting threads run, and collects the counts shown, until it closes. The
      * counts are read when the main thread gets to them, so some are skipped.
@@ -72,8 +63,8 @@ public class CoolerTest {
     public void cpuCoolerShowsTemperatureStopsAppsAndCools() throws Exception {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_TEMPERATURE, 357));
-        install("com.example.system", ApplicationInfo.FLAG_SYSTEM);
-        install("com.example.mail", 0);
+        install("com.example.system", "System", ApplicationInfo.FLAG_SYSTEM);
+        install("com.example.mail", "Mail", 0);
 
         CpuTemperature cooler = Robolectric.buildActivity(CpuTemperature.class).setup().get();
         Set<String> counts = runUntilClosed(cooler);

@@ -1,5 +1,7 @@
 package com.draterix.gmcleaner.phoneboostpackage;
 
+import static com.draterix.gmcleaner.TestApps.install;
+import static com.draterix.gmcleaner.TestApps.used;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -8,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
-import android.app.usage.UsageStatsManager;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,25 +49,11 @@ public class PhoneBoostTest {
         ShadowChoreographer.setPaused(true);
     }
 
-    private Drawable install(String packageName, int flags) {
-        PackageInfo packageInfo = new PackageInfo();
-        packageInfo.packageName = packageName;
-        packageInfo.applicationInfo = new ApplicationInfo();
-        packageInfo.applicationInfo.packageName = packageName;
-        packageInfo.applicationInfo.processName = packageName;
-        packageInfo.applicationInfo.flags = flags;
-        shadowOf(app.getPackageManager()).installPackage(packageInfo);
+    private Drawable installWithIcon(String packageName) {
+        install(packageName, packageName, 0);
         Drawable icon = new ColorDrawable(packageName.hashCode());
         shadowOf(app.getPackageManager()).setApplicationIcon(packageName, icon);
         return icon;
-    }
-
-    private void used(String packageName, long minutesAgo) {
-        long lastUsed = System.currentTimeMillis() - minutesAgo * 60_000;
-        shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
-                ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(packageName)
-                        .setFirstTimeStamp(lastUsed - 60_000).setLastTimeStamp(lastUsed)
-                        .setLastTimeUsed(lastUsed).build());
     }
 
     private static void idle(long millis) {
@@ -82,9 +67,9 @@ public class PhoneBoostTest {
         memory.availMem = 2048L * 1048576;
         ActivityManager activityManager = app.getSystemService(ActivityManager.class);
         shadowOf(activityManager).setMemoryInfo(memory);
-        Drawable mailIcon = install("com.example.mail", 0);
-        Drawable gameIcon = install("com.example.game", 0);
-        install("com.android.systemui", ApplicationInfo.FLAG_SYSTEM);
+        Drawable mailIcon = installWithIcon("com.example.mail");
+        Drawable gameIcon = installWithIcon("com.example.game");
+        install("com.android.systemui", "System UI", ApplicationInfo.FLAG_SYSTEM);
         used("com.example.mail", 30);
         used("com.example.game", 20);
         used("com.android.systemui", 10);
