@@ -127,11 +127,10 @@ public class MainAntiVirus extends AppCompatActivity {
             }
         });
 
-        // Order matters. getTotalFiles fills stringArrayListdir synchronously before
-        // LoadApplications starts the app phase, and the app phase then hands over to the file
-        // phase.
+        // Order matters. LoadApplications runs getTotalFiles in the background, so that
+        // stringArrayListdir is filled before it starts the app phase, and the app phase then hands
+        // over to the file phase.
         startMyAnimation();
-        getTotalFiles();
         if (tinyDB.getBoolean(Constant.Real_Time_Protection)) {
             checkRealTime();
         } else {
@@ -226,6 +225,11 @@ public class MainAntiVirus extends AppCompatActivity {
         // Hides the app animation before the file phase takes over the status views.
         end_App_animation();
 
+        // With no root holding a file there is nothing to walk, and the scan is complete.
+        if (stringArrayListdir.isEmpty()) {
+            myScanCompleted();
+            return;
+        }
         backTaskFile = new BackTaskFile();
         text_dir.setText("Scanning Files");
         backTaskFile.execute(stringArrayListdir.get(0));
@@ -469,7 +473,7 @@ public class MainAntiVirus extends AppCompatActivity {
 
         singleGroupAdapter = new SingleGroupAdapter(MainAntiVirus.this, Constant.virusInfectedFolders);
         recyclerView.setAdapter(singleGroupAdapter);
-        recyclerView.scrollToPosition(Constant.virusInfectedFolders.size());
+        recyclerView.scrollToPosition(Constant.virusInfectedFolders.size() - 1);
     }
 
     // SubClass of Back Ground Task
@@ -515,7 +519,8 @@ public class MainAntiVirus extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             // Subdirectories are walked by direct recursive calls within this one task, and the
-            // results of those calls are ignored.
+            // results of those calls are ignored. Once the screen is destroyed the walk stops.
+            if (isDestroyed()) return null;
             File root = new File(strings[0]);
 
             File[] list = root.listFiles();
@@ -541,16 +546,17 @@ public class MainAntiVirus extends AppCompatActivity {
                                 || f.getName().endsWith(".bat") || f.getName().endsWith(".pif")
                                 || f.getName().endsWith(".scf") || f.getName().endsWith(".lnk") || f.getName().endsWith(".inf")
                         ) {
-                            // Findings are appended on the background thread. The list view is
-                            // rebuilt on the UI thread, because views may only be touched there.
-                            Constant.virusInfectedFolders.add(f.getAbsoluteFile());
+                            // Findings are appended and the list view is rebuilt on the UI
+                            // thread, where the list's adapter reads them.
+                            final File found = f.getAbsoluteFile();
 
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    Constant.virusInfectedFolders.add(found);
                                     singleGroupAdapter = new SingleGroupAdapter(MainAntiVirus.this, Constant.virusInfectedFolders);
                                     recyclerView.setAdapter(singleGroupAdapter);
-                                    recyclerView.scrollToPosition(Constant.virusInfectedFolders.size());
+                                    recyclerView.scrollToPosition(Constant.virusInfectedFolders.size() - 1);
                                 }
                             });
 
@@ -586,6 +592,8 @@ public class MainAntiVirus extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
+            // Nothing more is extracted once the screen is destroyed.
+            if (isDestroyed()) return null;
             File pwd = new File(strings[0]);
             int lastSeparator = pwd.getName().lastIndexOf(".");
             // The last four characters are dropped, which is the length of ".zip". For example
@@ -627,20 +635,22 @@ public class MainAntiVirus extends AppCompatActivity {
                             || f.getName().endsWith(".bat") || f.getName().endsWith(".pif")
                             || f.getName().endsWith(".scf") || f.getName().endsWith(".lnk") || f.getName().endsWith(".inf")
                     ) {
-                        File file1 = new File(mainstr);
-                        Constant.virusInfectedFolders.add(file1.getAbsoluteFile());
+                        final File file1 = new File(mainstr);
                         String path_z = file1.getAbsolutePath();
-                        // "/sdcard/a.zip" becomes "/sdcard/a", the parent of the extraction
-                        // folder, which is removed with everything under it.
+                        // "/sdcard/a.zip" becomes "/sdcard/a". Its extraction folder
+                        // "/sdcard/a/aextracted" is removed with everything under it, and "/sdcard/a"
+                        // only when that leaves it empty, so a user's own folder "a" stays.
                         path_z = path_z.substring(0, path_z.length() - 4);
                         File file2 = new File(path_z);
-                        deleteRecursive(file2);
+                        deleteRecursive(new File(file2, file2.getName() + "extracted"));
+                        file2.delete();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                Constant.virusInfectedFolders.add(file1.getAbsoluteFile());
                                 singleGroupAdapter = new SingleGroupAdapter(MainAntiVirus.this, Constant.virusInfectedFolders);
                                 recyclerView.setAdapter(singleGroupAdapter);
-                                recyclerView.scrollToPosition(Constant.virusInfectedFolders.size());
+                                recyclerView.scrollToPosition(Constant.virusInfectedFolders.size() - 1);
                             }
                         });
                         // The scan stops at the first flagged entry, so each archive is listed at
@@ -665,7 +675,8 @@ public class MainAntiVirus extends AppCompatActivity {
                     String path_z = file2.getAbsolutePath();
                     path_z = path_z.substring(0, path_z.length() - 4);
                     File file3 = new File(path_z);
-                    deleteRecursive(file3);
+                    deleteRecursive(new File(file3, file3.getName() + "extracted"));
+                    file3.delete();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -673,6 +684,10 @@ public class MainAntiVirus extends AppCompatActivity {
 
 
             } else {
+                // The last archive's extraction is removed in the same way.
+                File file3 = new File(mainstr.substring(0, mainstr.length() - 4));
+                deleteRecursive(new File(file3, file3.getName() + "extracted"));
+                file3.delete();
                 myScanCompleted();
                 Toast.makeText(MainAntiVirus.this, "Completed", Toast.LENGTH_SHORT).show();
             }
@@ -729,17 +744,16 @@ public class MainAntiVirus extends AppCompatActivity {
                             || f.getName().endsWith(".bat") || f.getName().endsWith(".pif")
                             || f.getName().endsWith(".scf") || f.getName().endsWith(".lnk") || f.getName().endsWith(".inf")
                     ) {
-                        File file1 = new File(mainstr);
+                        final File file1 = new File(mainstr);
                         Constant.virusInfectedApps.add(file1.getAbsoluteFile());
-
-                        Constant.virusInfectedFolders.add(file1.getAbsoluteFile());
 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                Constant.virusInfectedFolders.add(file1.getAbsoluteFile());
                                 singleGroupAdapter = new SingleGroupAdapter(MainAntiVirus.this, Constant.virusInfectedFolders);
                                 recyclerView.setAdapter(singleGroupAdapter);
-                                recyclerView.scrollToPosition(Constant.virusInfectedFolders.size());
+                                recyclerView.scrollToPosition(Constant.virusInfectedFolders.size() - 1);
                             }
                         });
 
@@ -864,6 +878,8 @@ public class MainAntiVirus extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
+            // Nothing more is extracted or walked once the screen is destroyed.
+            if (isDestroyed()) return null;
             File file = new File(strings[0]);
 
             // LoadApplications only queues paths under a "<package>-1" or "<package>-2" folder.
@@ -913,15 +929,15 @@ public class MainAntiVirus extends AppCompatActivity {
                                 // one apk can appear once per flagged file.
                                 Constant.virusInfectedApps.add(new File(stringArrayListdirApp.get(0)));
                                 // the entry joins the apk path and the flagged file with "split"
-                                File file1 = new File(stringArrayListdirApp.get(0) + "split" + f.getAbsolutePath());
-                                Constant.virusInfectedFolders.add(file1);
+                                final File file1 = new File(stringArrayListdirApp.get(0) + "split" + f.getAbsolutePath());
 
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        Constant.virusInfectedFolders.add(file1);
                                         singleGroupAdapter = new SingleGroupAdapter(MainAntiVirus.this, Constant.virusInfectedFolders);
                                         recyclerView.setAdapter(singleGroupAdapter);
-                                        recyclerView.scrollToPosition(Constant.virusInfectedFolders.size());
+                                        recyclerView.scrollToPosition(Constant.virusInfectedFolders.size() - 1);
                                     }
                                 });
 
@@ -953,6 +969,7 @@ public class MainAntiVirus extends AppCompatActivity {
     private class LoadApplications extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
+            getTotalFiles();
             // Only packages with a launch intent are kept; a package whose lookup throws is
             // skipped.
             applist = checkForLaunchIntent(packageManager.getInstalledApplications(PackageManager.GET_META_DATA));

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.FileObserver;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.draterix.gmcleaner.config.Constant;
@@ -118,8 +120,8 @@ public class MediaListenerService extends Service {
     }
 
     /**
-     * Extracts one archive and scans its top level; mainstr is the archive whose folder is removed
-     * on a hit.
+     * Extracts one archive and scans its top level; mainstr is the archive whose extraction folder is
+     * removed on a hit.
      */
     private class BackTaskUnZIp extends AsyncTask<String, String, String> {
         String mainstr;
@@ -182,18 +184,27 @@ public class MediaListenerService extends Service {
                                     files[i].getName().endsWith(".lnk") || files[i].getName().endsWith(".inf")
                             ) {
                                 // mainstr is never changed by the nested call, so a hit inside a
-                                // nested archive still removes the outer archive's folder.
-                                File file = new File(mainstr);
+                                // nested archive still removes the outer archive's extraction
+                                // folder.
+                                final File file = new File(mainstr);
                                 Constant.virusInfectedFolders.add(file.getAbsoluteFile());
-                                // Example: mainstr "/sdcard/a.zip" removes "/sdcard/a", the parent
-                                // of the extraction folder.
+                                // Example: mainstr "/sdcard/a.zip" removes the extraction folder
+                                // "/sdcard/a/aextracted", and "/sdcard/a" only when that leaves it
+                                // empty, so a user's own folder "a" stays.
                                 String filepath1 = file.getAbsolutePath().substring(0, file.getAbsolutePath().length() - 4);
                                 File folder_to_detelefile = new File(filepath1);
-                                deleteRecursive(folder_to_detelefile);
+                                deleteRecursive(new File(folder_to_detelefile, folder_to_detelefile.getName() + "extracted"));
+                                folder_to_detelefile.delete();
 
-                                Toast.makeText(getBaseContext(),
-                                        file.getAbsoluteFile() + " found virus !",
-                                       Toast.LENGTH_LONG).show();
+                                // A Toast needs a Looper, so it is shown from the main thread.
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(getBaseContext(),
+                                                file.getAbsoluteFile() + " found virus !",
+                                                Toast.LENGTH_LONG).show();
+                                    }
+                                });
                                 // The first hit ends the scan; later entries are not checked.
                                 return null;
 
@@ -210,6 +221,9 @@ public class MediaListenerService extends Service {
 
             }
 
+            // A clean archive's extraction is removed in the same way.
+            deleteRecursive(directory);
+            new File(filepath).delete();
             // The archive path is returned after a full scan; null means a hit.
             return params[0];
         }
@@ -277,9 +291,15 @@ public class MediaListenerService extends Service {
                             // stops the walk.
                             Constant.virusInfectedFolders.add(file.getAbsoluteFile());
 
-                            Toast.makeText(getBaseContext(),
-                                    file.getAbsolutePath() + " found virus !",
-                                    Toast.LENGTH_LONG).show();
+                            // A Toast needs a Looper, so it is shown from the main thread.
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(getBaseContext(),
+                                            file.getAbsolutePath() + " found virus !",
+                                            Toast.LENGTH_LONG).show();
+                                }
+                            });
 
                         }
 

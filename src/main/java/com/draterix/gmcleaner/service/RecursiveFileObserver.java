@@ -71,7 +71,7 @@ public class RecursiveFileObserver extends FileObserver {
         // && binds tighter than ||, so the ".probe" exclusion applies only to MOVED_TO. The ==
         // tests match only events that carry exactly one of these flags, and one write may pass
         // several times (CREATE, MODIFY, CLOSE_WRITE), so a file can be handled more than once.
-        if (event == FileObserver.CREATE || event == CLOSE_WRITE || event == MODIFY || event == MOVED_TO && !path.equals(".probe")) {
+        if (event == FileObserver.CREATE || event == CLOSE_WRITE || event == MODIFY || event == MOVED_TO && !new File(path).getName().equals(".probe")) {
             Log.d("MediaListenerService", "File created [" + mPath + path + "]");
 
             // Posted to the main looper so the Toast and AsyncTask.execute run on the main thread.
@@ -240,7 +240,7 @@ public class RecursiveFileObserver extends FileObserver {
 
     /**
      * Extracts one archive and scans its top level; on a hit it records the inner file and the
-     * archive, removes the archive's folder and posts a notification.
+     * archive, removes the archive's extraction folder and posts a notification.
      */
     private class BackTaskUnZIp extends AsyncTask<String, String, String> {
         String mainstr;
@@ -288,7 +288,7 @@ public class RecursiveFileObserver extends FileObserver {
                         System.out.println(files[i].getAbsolutePath());
 
                         // A nested archive keeps this task's mainstr, so a hit inside it removes
-                        // the outer archive's folder.
+                        // the outer archive's extraction folder.
                         if (files[i].getName().endsWith(".zip") || files[i].getName().endsWith("rar")) {
                             // nested archive is scanned in the same task
                             doInBackground(files[i].getAbsolutePath());
@@ -305,13 +305,15 @@ public class RecursiveFileObserver extends FileObserver {
                                 Constant.virusInfectedFolders.add(files[i].getAbsoluteFile());
 
 
-                                // Example: mainstr "/sdcard/a.zip" removes "/sdcard/a", the
-                                // extraction folder's parent.
+                                // Example: mainstr "/sdcard/a.zip" removes the extraction folder
+                                // "/sdcard/a/aextracted", and "/sdcard/a" only when that leaves it
+                                // empty, so a user's own folder "a" stays.
                                 File file = new File(mainstr);
                                 Constant.virusInfectedFolders.add(file.getAbsoluteFile());
                                 String filepath1 = file.getAbsolutePath().substring(0, file.getAbsolutePath().length() - 4);
                                 File folder_to_detelefile = new File(filepath1);
-                                deleteRecursive(folder_to_detelefile);
+                                deleteRecursive(new File(folder_to_detelefile, folder_to_detelefile.getName() + "extracted"));
+                                folder_to_detelefile.delete();
                                 showNotificationwrong(context);
 
                                 // The first hit ends the scan; later entries are not checked.
@@ -328,6 +330,9 @@ public class RecursiveFileObserver extends FileObserver {
 
             }
 
+            // A clean archive's extraction is removed in the same way.
+            deleteRecursive(directory);
+            new File(filepath).delete();
             // The archive path is returned after a full scan; null means a hit.
             return params[0];
         }

@@ -61,12 +61,13 @@ public class AntiVirusDetailTest {
         Constant.virusInfectedFolders.add(new File("/USB Debugging Enabled"));
         Constant.virusInfectedFolders.add(new File(new File("data/app/com.example.bad-1/base.apk").getAbsolutePath()
                 + "split" + "/x/payload.exe"));
+        Constant.virusInfectedFolders.add(AntiVirusScanTest.write(new File(storage, "Camera-1/clip.exe")));
 
         Intent results = new Intent(app, MainAntiVirusDetail.class)
                 .putExtra(Constant.total_items_scanned, "7")
-                .putExtra(Constant.found_virus, "5");
+                .putExtra(Constant.found_virus, "6");
         MainAntiVirusDetail detail = Robolectric.buildActivity(MainAntiVirusDetail.class, results).setup().get();
-        assertEquals("Found Problems : 5", ((TextView) detail.findViewById(R.id.txt_found_virus_no)).getText().toString());
+        assertEquals("Found Problems : 6", ((TextView) detail.findViewById(R.id.txt_found_virus_no)).getText().toString());
         assertEquals(" Scanned Items : 7", ((TextView) detail.findViewById(R.id.txt_virus_total_scanned)).getText().toString());
 
         row(detail, "setup.exe").findViewById(R.id.txt_resolve).performClick();
@@ -89,7 +90,7 @@ public class AntiVirusDetailTest {
         Intent uninstall = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:com.example.bad", uninstall.getDataString());
-        assertEquals(3, Constant.virusInfectedFolders.size());
+        assertEquals(4, Constant.virusInfectedFolders.size());
 
         detail.findViewById(R.id.img_rescan).performClick();
         assertEquals(MainAntiVirus.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());

@@ -30,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -166,14 +168,57 @@ public class AntiVirusScanTest {
     }
 
     @Test
+    public void archiveScanKeepsTheUserFolderOfItsNameAndListsPathsWithADashNumber() throws Exception {
+        new TinyDB(app).putBoolean(Constant.Real_Time_Protection, true);
+        File photo = write(new File(storage, "photos/cat.jpg"));
+        zip(new File(storage, "photos.zip"), "evil.exe");
+        write(new File(storage, "Camera-1/run.bat"));
+
+        List<String> rows = scan(Robolectric.buildActivity(MainAntiVirus.class).setup().get());
+
+        assertEquals(2, rows.size());
+        assertTrue(rows.contains("photos.zip"));
+        assertTrue(photo.exists());
+        assertFalse(new File(storage, "photos/photosextracted").exists());
+    }
+
+    @Test
     public void withNothingFoundTheButtonGoesBack() throws Exception {
         new TinyDB(app).putBoolean(Constant.Real_Time_Protection, true);
         write(new File(storage, "notes.txt"));
+        zip(new File(storage, "clean.zip"), "readme.txt");
 
         MainAntiVirus antiVirus = Robolectric.buildActivity(MainAntiVirus.class).setup().get();
 
         assertEquals(List.of(), scan(antiVirus));
         assertEquals(R.drawable.back_btn,
                 shadowOf(((ImageView) antiVirus.findViewById(R.id.img_det)).getDrawable()).getCreatedFromResId());
+        assertFalse(new File(storage, "clean").exists());
+    }
+
+    @Test
+    public void withNoFileToScanTheScanStillEnds() throws Exception {
+        new TinyDB(app).putBoolean(Constant.Real_Time_Protection, true);
+
+        assertEquals(List.of(), scan(Robolectric.buildActivity(MainAntiVirus.class).setup().get()));
+    }
+
+    @Test
+    public void storageIsCountedInTheBackgroundAndLeavingStopsTheScan() throws Exception {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        File threat = write(new File(storage, "Download/setup.exe"));
+        installApp("com.example.bad", "Bad App", "assets/payload.exe");
+
+        ActivityController<MainAntiVirus> controller = Robolectric.buildActivity(MainAntiVirus.class).setup();
+        assertEquals(0, controller.get().totalfiles);
+
+        controller.pause().stop().destroy();
+        while (!background.isEmpty()) {
+            background.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(new File(storage, "ApkAntiVirusEracted").exists());
+        assertFalse(Constant.virusInfectedFolders.contains(threat.getAbsoluteFile()));
     }
 }

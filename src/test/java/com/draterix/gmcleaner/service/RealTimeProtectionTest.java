@@ -52,7 +52,9 @@ public class RealTimeProtectionTest {
     public void watchingServiceFlagsNewFilesAndArchives() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File downloads = new File(Environment.getExternalStorageDirectory(), "Download");
-        downloads.mkdirs();
+        File photo = new File(downloads, "photos/cat.jpg");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), "content".getBytes());
         Constant.virusInfectedFolders.clear();
         Robolectric.buildService(MediaListenerService.class).create();
 
@@ -67,18 +69,28 @@ public class RealTimeProtectionTest {
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
         notifications.cancelAll();
-        File pack = new File(downloads, "pack.zip");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(pack))) {
-            out.putNextEntry(new ZipEntry("evil.scr"));
-            out.write("content".getBytes());
-            out.closeEntry();
-        }
-        // The archive's scan notifies last, after recording its findings and removing its folder;
+        File pack = zip(new File(downloads, "pack.zip"));
+        // The archive's scan notifies last, after recording its findings and removing its extraction;
         // each event of the archive's writing starts one more such scan.
         waitFor(() -> shadowOf(notifications).getNotification(786) != null);
         assertTrue(Constant.virusInfectedFolders.contains(pack.getAbsoluteFile()));
         assertTrue(Constant.virusInfectedFolders.contains(new File(downloads, "pack/packextracted/evil.scr")));
         waitFor(() -> !new File(downloads, "pack").exists());
+
+        // Beside a folder of the archive's name, only the extraction inside it goes.
+        File photos = zip(new File(downloads, "photos.zip"));
+        waitFor(() -> Constant.virusInfectedFolders.contains(photos.getAbsoluteFile()));
+        waitFor(() -> !new File(downloads, "photos/photosextracted").exists());
+        assertTrue(photo.exists());
+    }
+
+    private static File zip(File file) throws Exception {
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+            out.putNextEntry(new ZipEntry("evil.scr"));
+            out.write("content".getBytes());
+            out.closeEntry();
+        }
+        return file;
     }
 
     @Test

@@ -81,7 +81,7 @@ public class MainAntiVirusDetailAdapter extends RecyclerView.Adapter<MainAntiVir
         if (A.contains("-1") || A.contains("-2") || A.contains("base.apk")) {
             String[] str = A.split("split");
             String dd = str[0];
-            String dd1 = str[1];
+            String dd1 = str.length > 1 ? str[1] : "";
 
             String[] pakagename = dd.split("/");
             String pakagenameinput = pakagename[pakagename.length - 2];
@@ -125,7 +125,8 @@ public class MainAntiVirusDetailAdapter extends RecyclerView.Adapter<MainAntiVir
                 holder.img_bug.setImageResource(R.drawable.next_virues_download_btn);
                 holder.text_virus.setText(context.getResources().getString(R.string.fount_threat_unknown));
             } else if (filename.endsWith("Wifi Connection is Open")) {
-                // Open Wi-Fi entries keep the current icon and text
+                holder.img_bug.setImageResource(R.drawable.gernal_bug);
+                holder.text_virus.setText(context.getResources().getString(R.string.fount_threat_wifi));
             } else if (filename.endsWith(".txt")) {
                 holder.img_bug.setImageResource(R.drawable.txtfile);
                 holder.text_virus.setText(context.getResources().getString(R.string.fount_threat));
@@ -152,7 +153,7 @@ public class MainAntiVirusDetailAdapter extends RecyclerView.Adapter<MainAntiVir
                 if (A.contains("-1") || A.contains("-2") || A.contains("base.apk")) {
                     String[] str = A.split("split");
                     String dd = str[0];
-                    String dd1 = str[1];
+                    String dd1 = str.length > 1 ? str[1] : "";
 
                     String[] pakagename = dd.split("/");
                     String pakagenameinput = pakagename[pakagename.length - 2];

@@ -64,7 +64,7 @@ public class SingleGroupAdapter extends RecyclerView.Adapter<SingleGroupAdapter.
         if (A.contains("-1") || A.contains("-2") || A.contains("base.apk")) {
             String[] str = A.split("split");
             String dd = str[0];
-            String dd1 = str[1];
+            String dd1 = str.length > 1 ? str[1] : "";
 
             String[] pakagename = dd.split("/");
             String pakagenameinput = pakagename[pakagename.length - 2];
@@ -101,7 +101,7 @@ public class SingleGroupAdapter extends RecyclerView.Adapter<SingleGroupAdapter.
             } else if (filename.endsWith("Unknown Resources Enabled")) {
                 holder.img_bug.setImageResource(R.drawable.next_virues_download_btn);
             } else if (filename.endsWith("Wifi Connection is Open")) {
-                // Open Wi-Fi entries keep the current icon
+                holder.img_bug.setImageResource(R.drawable.gernal_bug);
             } else if (filename.endsWith(".txt")) {
                 holder.img_bug.setImageResource(R.drawable.txtfile);
             } else if (filename.endsWith(".exe")) {
