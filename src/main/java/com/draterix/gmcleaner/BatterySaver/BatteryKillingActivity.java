@@ -243,9 +243,9 @@ public class BatteryKillingActivity extends AppCompatActivity {
                         public void run() {
                             progress.setCurProcess(i);
                             // This runs on the main thread, so currapp, x and the list are only
-                            // changed there. When the bar reaches x, the head of the list is
-                            // cleaned and removed, and x moves on by addition.
-                            if(i == x){
+                            // changed there. When the bar reaches or has passed x, the head of the
+                            // list is cleaned and removed, and x moves on by addition.
+                            if(i >= x){
                                 currapp=currapp+1;
                                 try {
                                     BatteryKillingActivity.this.clean(BatterySelectionAppActivity.appInfosmaiin.get(0).getPname(),BatterySelectionAppActivity.appInfosmaiin.get(0).getPid());
@@ -303,7 +303,7 @@ public class BatteryKillingActivity extends AppCompatActivity {
                     handler.post(new Runnable() {
                         public void run() {
                             progress.setCurProcess(i);
-                            if(i == x){
+                            if(i >= x){
                                 currapp=currapp+1;
                                 try {
                                     BatteryKillingActivity.this.cleanabove(BatterySelectionAppActivity.usageStatsWrappersList.get(0).getUsageStats().getPackageName());

@@ -81,7 +81,7 @@ public class BatteryScannerActivity extends AppCompatActivity{
         // The two fade methods also restart each other, giving an endless pulse on ivcputemp.
         animate_fade_out_1(ivcputemp);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent resultIntent = new Intent(BatteryScannerActivity.this, BatterySelectionAppActivity.class);
@@ -93,6 +93,13 @@ public class BatteryScannerActivity extends AppCompatActivity{
                 BatteryScannerActivity.this.finish();
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving during the scan drops the pending step, so the selection screen does not open.
+        handler.removeCallbacksAndMessages(null);
     }
 
   private void init() {
@@ -228,7 +235,7 @@ public class BatteryScannerActivity extends AppCompatActivity{
 
     /**
      * 100 steps of 70 ms take about 7 seconds. Then, on the UI thread, it stops all three
-     * animations and finishes.
+     * animations and finishes 2 seconds later.
      */
     public void cooldown() {
         new Thread(new Runnable() {
@@ -252,15 +259,15 @@ public class BatteryScannerActivity extends AppCompatActivity{
                         @Override
                         public void run() {
 
-                            try {
-                                line.clearAnimation();
-                                ivcputemp.clearAnimation();
-                                ivcputemp_1.clearAnimation();
-                                Thread.sleep(2000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                            finish();
+                            line.clearAnimation();
+                            ivcputemp.clearAnimation();
+                            ivcputemp_1.clearAnimation();
+                            handler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    finish();
+                                }
+                            }, 2000);
 
                         }
                     });

@@ -972,7 +972,7 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
                 waveViewHelper = null;
                 waveView.setVisibility(View.GONE);
             }
-        } else {
+        } else if (!isLandscape) {
             initializeBatteryAnimation(waveView);
             // Before the scan finishes, batteryChargingLevel may not be shown yet. The post-scan
             // callback in scanninganimation covers that case.

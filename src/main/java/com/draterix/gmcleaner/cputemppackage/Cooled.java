@@ -92,16 +92,11 @@ public class Cooled extends AppCompatActivity {
                     }
                 }
                 if(i==100){
-                    // The sleep runs on the main thread, so the finished screen stays up for 3
-                    // seconds before the animations stop and the activity closes.
-                    runOnUiThread(new Runnable() {
+                    // The finished screen stays up for 3 seconds, while the main thread goes on
+                    // drawing, before the animations stop and the activity closes.
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            try {
-                                Thread.sleep(3000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
                             boundary2.clearAnimation();
                             snow1.clearAnimation();
                             snow2.clearAnimation();
@@ -112,7 +107,7 @@ public class Cooled extends AppCompatActivity {
                             Cooled.this.finish();
 
                         }
-                    });
+                    }, 3000);
 
                 }
 

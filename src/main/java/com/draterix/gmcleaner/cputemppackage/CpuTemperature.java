@@ -296,18 +296,18 @@ public class CpuTemperature extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // The animations are cleared first. The 2 second sleep then holds the
-                            // finished screen on the main thread before finish.
-                            try {
-                                line.clearAnimation();
-                                ivcputemp.clearAnimation();
-                                ivcputemp_1.clearAnimation();
-                                Thread.sleep(2000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
+                            // The animations are cleared first. The finished screen then stays 2
+                            // seconds before finish, while the main thread goes on drawing.
+                            line.clearAnimation();
+                            ivcputemp.clearAnimation();
+                            ivcputemp_1.clearAnimation();
 
-                            finish();
+                            handler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    finish();
+                                }
+                            }, 2000);
                         }
                     });
                 }

@@ -41,6 +41,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -288,8 +289,9 @@ public class PhoneBoost extends AppCompatActivity {
             actvityManager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
             List<ActivityManager.RunningAppProcessInfo> procInfos = actvityManager.getRunningAppProcesses();
             ArrayList<String> Memory_Info = new ArrayList<>();
-            Map<Integer, String> pidMap = new TreeMap<>();
-            // A TreeMap keyed by pid, so Memory_Info ends up in ascending pid order.
+            Map<Integer, String> pidMap = new LinkedHashMap<>();
+            // Kept in the order of procInfos, so Memory_Info holds one entry per process at that
+            // process's index.
             for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : procInfos) {
                 pidMap.put(runningAppProcessInfo.pid, runningAppProcessInfo.processName);
             }
@@ -329,8 +331,8 @@ public class PhoneBoost extends AppCompatActivity {
                         int GeneratedNumber;
 
                         try {
-                            // memory_position advances once per package, not once per process.
-                            getmemory = Memory_Info.get(memory_position++);
+                            // Every package of a process shows that process's memory.
+                            getmemory = Memory_Info.get(states);
                         } catch (Exception e) {
 
                             // Once the index runs past the end, a random entry from index 1 to
@@ -375,8 +377,9 @@ public class PhoneBoost extends AppCompatActivity {
             @Override
             public void run() {
                 // Counts the label up to usedram at one step per 30 ms, so 2048 MB takes about 61
-                // seconds. The posted text shows i as it is when each post runs.
-                while (i < usedram) {
+                // seconds, and stops when the screen is destroyed. The posted text shows i as it is
+                // when each post runs.
+                while (i < usedram && !isDestroyed()) {
                     i = i + 1;
 
                     handler.post(new Runnable() {

@@ -3,6 +3,7 @@ package com.draterix.gmcleaner.BatterySaver;
 import static com.draterix.gmcleaner.TestApps.install;
 import static com.draterix.gmcleaner.TestApps.used;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +128,34 @@ public class BatterySaverTest {
         BatteryKillingActivity again = Robolectric.buildActivity(BatteryKillingActivity.class,
                 new Intent(app, BatteryKillingActivity.class).putExtra("do", "aboveMarsh")).setup().get();
         assertEquals("Already Hibernated", ((TextView) again.findViewById(R.id.txt_hib)).getText().toString());
+    }
+
+    @Test
+    public void hibernatesEveryAppEvenWhenTheScreenLagsBehindTheCount() throws Exception {
+        install("com.example.mail", "Mail", 0);
+        install("com.example.game", "Game", 0);
+        used("com.example.mail", 1);
+        used("com.example.game", 1);
+        BatterySelectionAppActivity selection = Robolectric.buildActivity(BatterySelectionAppActivity.class).setup().get();
+        selection.findViewById(R.id.img_battery_kill_process).performClick();
+
+        BatteryKillingActivity killing = Robolectric.buildActivity(BatteryKillingActivity.class,
+                shadowOf(selection).getNextStartedActivity()).setup().get();
+        // The count reaches its end before the main thread gets to its steps.
+        for (int wait = 0; wait < 400 && killing.i < 100; wait++) {
+            Thread.sleep(50);
+        }
+        idle(100);
+        assertEquals(List.of(), BatterySelectionAppActivity.usageStatsWrappersList);
+    }
+
+    @Test
+    public void leavingTheScanOpensNoSelectionScreen() {
+        ActivityController<BatteryScannerActivity> scanner = Robolectric.buildActivity(BatteryScannerActivity.class).setup();
+        scanner.get().onBackPressed();
+        scanner.pause().stop().destroy();
+        idle(3000);
+        assertNull(shadowOf(scanner.get()).getNextStartedActivity());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -46,16 +47,23 @@ public class CoolerTest {
 
     /**
      * Lets the screen's counting threads run, and collects the counts shown, until it closes. The
-     * counts are read when the main thread gets to them, so some are skipped.
+     * counts are read when the main thread gets to them, so some are skipped. The finished screen
+     * stays up for holdMillis of the main thread's clock before it closes.
      */
-    private static Set<String> runUntilClosed(Activity activity) throws InterruptedException {
+    private static Set<String> runUntilClosed(Activity activity, long holdMillis) throws InterruptedException {
         Set<String> counts = new HashSet<>();
+        long cooledAt = -1;
         for (int step = 0; step < 3000 && !activity.isFinishing(); step++) {
+            long stepStart = SystemClock.uptimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             counts.add(((TextView) activity.findViewById(R.id.tvnumbers)).getText().toString());
+            if (cooledAt < 0 && ((TextView) activity.findViewById(R.id.tvBoosting)).getText().toString().endsWith("Cooled !!")) {
+                cooledAt = stepStart;
+            }
             Thread.sleep(5);
         }
         assertTrue(activity.isFinishing());
+        assertTrue(cooledAt >= 0 && SystemClock.uptimeMillis() - cooledAt >= holdMillis);
         return counts;
     }
 
@@ -67,7 +75,7 @@ public class CoolerTest {
         install("com.example.mail", "Mail", 0);
 
         CpuTemperature cooler = Robolectric.buildActivity(CpuTemperature.class).setup().get();
-        Set<String> counts = runUntilClosed(cooler);
+        Set<String> counts = runUntilClosed(cooler, 2000);
 
         assertEquals("Temperature  :35℃", ((TextView) cooler.findViewById(R.id.batteryTemp)).getText().toString());
         assertEquals("com.example.mail",
@@ -79,7 +87,7 @@ public class CoolerTest {
     @Test
     public void coolDownFillsTheDialThenCloses() throws Exception {
         Cooled cooled = Robolectric.buildActivity(Cooled.class).setup().get();
-        Set<String> counts = runUntilClosed(cooled);
+        Set<String> counts = runUntilClosed(cooled, 3000);
 
         assertTrue(counts.size() > 20 && counts.contains("100%"));
         assertEquals(View.VISIBLE, cooled.findViewById(R.id.centerImage).getVisibility());

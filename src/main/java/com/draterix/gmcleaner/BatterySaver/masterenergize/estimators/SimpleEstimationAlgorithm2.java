@@ -113,7 +113,8 @@ public class SimpleEstimationAlgorithm2
                 // The cursor and helper are closed before each of the three returns.
                 c.close();
                 BSDOH.close();
-                return new EstimationResult(estimation, previousLevel, previousState != 0);
+                // Without a nonzero gap there is no average, and no estimate (-1) is given.
+                return new EstimationResult(totalNonZeroIndices > 0 ? estimation : -1, previousLevel, previousState != 0);
             }
 
             c.close();
