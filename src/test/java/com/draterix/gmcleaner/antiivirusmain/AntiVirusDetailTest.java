@@ -54,14 +54,15 @@ public class AntiVirusDetailTest {
         File storage = Environment.getExternalStorageDirectory();
         File threat = AntiVirusScanTest.write(new File(storage, "Download/setup.exe"));
         File ignored = AntiVirusScanTest.write(new File(storage, "docs/run.bat"));
+        File copy = AntiVirusScanTest.write(new File(storage, "Download/setup-1.exe"));
         Constant.virusInfectedFolders.clear();
         Constant.virusInfectedFolders.add(threat);
         Constant.virusInfectedFolders.add(ignored);
+        Constant.virusInfectedFolders.add(copy);
         Constant.virusInfectedFolders.add(new File("/Real-Time Protection: Disabled"));
         Constant.virusInfectedFolders.add(new File("/USB Debugging Enabled"));
         Constant.virusInfectedFolders.add(new File(new File("data/app/com.example.bad-1/base.apk").getAbsolutePath()
                 + "split" + "/x/payload.exe"));
-        Constant.virusInfectedFolders.add(AntiVirusScanTest.write(new File(storage, "Camera-1/clip.exe")));
 
         Intent results = new Intent(app, MainAntiVirusDetail.class)
                 .putExtra(Constant.total_items_scanned, "7")
@@ -73,6 +74,8 @@ public class AntiVirusDetailTest {
         row(detail, "setup.exe").findViewById(R.id.txt_resolve).performClick();
         assertFalse(threat.exists());
         assertNull(row(detail, "setup.exe"));
+        row(detail, "setup-1.exe").findViewById(R.id.txt_resolve).performClick();
+        assertFalse(copy.exists());
 
         row(detail, "run.bat").findViewById(R.id.txt_ignore).performClick();
         assertTrue(ignored.exists());
@@ -90,7 +93,7 @@ public class AntiVirusDetailTest {
         Intent uninstall = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:com.example.bad", uninstall.getDataString());
-        assertEquals(4, Constant.virusInfectedFolders.size());
+        assertEquals(3, Constant.virusInfectedFolders.size());
 
         detail.findViewById(R.id.img_rescan).performClick();
         assertEquals(MainAntiVirus.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());

@@ -176,8 +176,7 @@ public class AntiVirusScanTest {
 
         List<String> rows = scan(Robolectric.buildActivity(MainAntiVirus.class).setup().get());
 
-        assertEquals(2, rows.size());
-        assertTrue(rows.contains("photos.zip"));
+        assertEquals(List.of("photos.zip", "run.bat"), rows.stream().sorted().toList());
         assertTrue(photo.exists());
         assertFalse(new File(storage, "photos/photosextracted").exists());
     }

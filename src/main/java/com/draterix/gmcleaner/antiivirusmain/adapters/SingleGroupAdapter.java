@@ -58,13 +58,14 @@ public class SingleGroupAdapter extends RecyclerView.Adapter<SingleGroupAdapter.
         String A = files.get(position).getAbsolutePath();
         String filename = A.substring(A.lastIndexOf("/") + 1);
 
-        // Paths containing "-1", "-2" or "base.apk" are shown as installed apps. The package name
+        // Entries that the app scan joined with "split", with "-1", "-2" or "base.apk" in them,
+        // are shown as installed apps; other files stay files. The package name
         // is the second-to-last '/' segment before "split", with its last two characters dropped.
         // For example, "com.example.app-1" gives "com.example.app".
-        if (A.contains("-1") || A.contains("-2") || A.contains("base.apk")) {
+        if (A.contains("split") && (A.contains("-1") || A.contains("-2") || A.contains("base.apk"))) {
             String[] str = A.split("split");
             String dd = str[0];
-            String dd1 = str.length > 1 ? str[1] : "";
+            String dd1 = str[1];
 
             String[] pakagename = dd.split("/");
             String pakagenameinput = pakagename[pakagename.length - 2];
