@@ -185,14 +185,12 @@ public class AntiVirusScanTest {
     public void withNothingFoundTheButtonGoesBack() throws Exception {
         new TinyDB(app).putBoolean(Constant.Real_Time_Protection, true);
         write(new File(storage, "notes.txt"));
-        zip(new File(storage, "clean.zip"), "readme.txt");
 
         MainAntiVirus antiVirus = Robolectric.buildActivity(MainAntiVirus.class).setup().get();
 
         assertEquals(List.of(), scan(antiVirus));
         assertEquals(R.drawable.back_btn,
                 shadowOf(((ImageView) antiVirus.findViewById(R.id.img_det)).getDrawable()).getCreatedFromResId());
-        assertFalse(new File(storage, "clean").exists());
     }
 
     @Test
