@@ -103,9 +103,9 @@ public class BatteryScannerActivity extends AppCompatActivity{
     }
 
   private void init() {
-      img_back = (ImageView) findViewById(R.id.img_back);
-        ivcputemp = (ImageView) findViewById(R.id.ivcputemp);
-        ivcputemp_1 = (ImageView) findViewById(R.id.ivcputemp_1);
+      img_back = findViewById(R.id.img_back);
+        ivcputemp = findViewById(R.id.ivcputemp);
+        ivcputemp_1 = findViewById(R.id.ivcputemp_1);
         battMan = new BatteryHelper(prefs);
         // Integer division drops the remainder; for example, 357 becomes 35.
         batterytemp = battMan.getBatteryTemp(this)/10;
@@ -303,7 +303,7 @@ public class BatteryScannerActivity extends AppCompatActivity{
                     try {
                         android.os.Process.killProcess(procinfo.pid);
                         for (int j = 0; j < pkgList.length; j++) {
-                            am.killBackgroundProcesses((String) pkgList[j]);
+                            am.killBackgroundProcesses(pkgList[j]);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -317,35 +317,35 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
 
     private void initwidgets() {
 
-        img_scan_app[0] = (ImageView) findViewById(R.id.img_scan_app_1);
-        img_scan_app[1] = (ImageView) findViewById(R.id.img_scan_app_2);
-        img_scan_app[2] = (ImageView) findViewById(R.id.img_scan_app_3);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        permissionMessage = (TextView) findViewById(R.id.grant_permission_message);
-        tempLevel = (TextView) findViewById(R.id.tempLevel);
+        img_scan_app[0] = findViewById(R.id.img_scan_app_1);
+        img_scan_app[1] = findViewById(R.id.img_scan_app_2);
+        img_scan_app[2] = findViewById(R.id.img_scan_app_3);
+        progressBar = findViewById(R.id.progress_bar);
+        permissionMessage = findViewById(R.id.grant_permission_message);
+        tempLevel = findViewById(R.id.tempLevel);
         permissionMessage.setOnClickListener(this);
-        img_bat_scan = (ImageView) findViewById(R.id.img_bat_scan);
-        img_battery = (ImageView) findViewById(R.id.img_battery);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        ivcputemp = (ImageView) findViewById(R.id.ivcputemp);
-        ivcputemp_1 = (ImageView) findViewById(R.id.ivcputemp_1);
+        img_bat_scan = findViewById(R.id.img_bat_scan);
+        img_battery = findViewById(R.id.img_battery);
+        img_back = findViewById(R.id.img_back);
+        ivcputemp = findViewById(R.id.ivcputemp);
+        ivcputemp_1 = findViewById(R.id.ivcputemp_1);
         prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         battMan = new BatteryHelper(prefs);
         // This is integer division, so the tenths are dropped: 357 becomes 35.
         batterytemp = battMan.getBatteryTemp(this);
         batterytemp = batterytemp / 10;
-        line = (ImageView) findViewById(R.id.scanline);
-        rel_scan_mainlay = (RelativeLayout) findViewById(R.id.rel_scan_mainlay);
-        text_main_per = (TextView) findViewById(R.id.text_main_per);
-        txt_hibernated = (TextView) findViewById(R.id.txt_hibernated);
-        txt_app_text = (TextView) findViewById(R.id.txt_app_text);
-        img_battery_kill_process = (ImageView) findViewById(R.id.img_battery_kill_process);
+        line = findViewById(R.id.scanline);
+        rel_scan_mainlay = findViewById(R.id.rel_scan_mainlay);
+        text_main_per = findViewById(R.id.text_main_per);
+        txt_hibernated = findViewById(R.id.txt_hibernated);
+        txt_app_text = findViewById(R.id.txt_app_text);
+        img_battery_kill_process = findViewById(R.id.img_battery_kill_process);
         img_battery_kill_process.setOnClickListener(this);
-        recycler_view = (RecyclerView) findViewById(R.id.recycler_view);
+        recycler_view = findViewById(R.id.recycler_view);
         // The app grid shows four columns.
         gridLayoutManager = new GridLayoutManager(this, 4);
         recycler_view.setLayoutManager(gridLayoutManager);
-        batteryPercent = (TextView) findViewById(R.id.batteryLevel);
+        batteryPercent = findViewById(R.id.batteryLevel);
         rel_scan_mainlay.setVisibility(View.VISIBLE);
     }
 
@@ -498,7 +498,7 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
                     if (info.processName.equals(appInfoslist.get(j).getPname())) {
                         if (!packageName.equals(appInfoslist.get(j).getPname())) {
                             appInfoslist.get(j).setPid(info.pid);
-                            ((ArrayList<AppInfo>) appInfosmaiin).add(appInfoslist.get(j));
+                            appInfosmaiin.add(appInfoslist.get(j));
                         }
                     }
                 }

@@ -167,25 +167,25 @@ public class MainAntiVirus extends AppCompatActivity {
         virusArrayList = new ArrayList<>();
         virusArrayListApp = new ArrayList<>();
         is_check_app_condition = false;
-        rippleBackground = (RippleBackground) findViewById(R.id.content);
-        img_scan_rotate = (ImageView) findViewById(R.id.img_scan_rotate);
+        rippleBackground = findViewById(R.id.content);
+        img_scan_rotate = findViewById(R.id.img_scan_rotate);
         img_scan_rotate.setVisibility(View.VISIBLE);
 
-        img_det = (ImageView) findViewById(R.id.img_det);
+        img_det = findViewById(R.id.img_det);
         img_det.setVisibility(View.GONE);
-        text_dir = (TextView) findViewById(R.id.text_dir);
-        text_files = (TextView) findViewById(R.id.text_files);
-        textdirfile = (TextView) findViewById(R.id.textdirfile);
-        text_percentage = (TextView) findViewById(R.id.text_percentage);
-        img_back = (ImageView) findViewById(R.id.img_back);
+        text_dir = findViewById(R.id.text_dir);
+        text_files = findViewById(R.id.text_files);
+        textdirfile = findViewById(R.id.textdirfile);
+        text_percentage = findViewById(R.id.text_percentage);
+        img_back = findViewById(R.id.img_back);
 
-        rel_app_anim = (RelativeLayout) findViewById(R.id.rel_app_anim);
+        rel_app_anim = findViewById(R.id.rel_app_anim);
         rel_app_anim.setVisibility(View.VISIBLE);
 
-        img_app_anim = (ImageView) findViewById(R.id.img_app_anim);
-        img_app_scan_bar = (ImageView) findViewById(R.id.img_app_scan_bar);
+        img_app_anim = findViewById(R.id.img_app_anim);
+        img_app_scan_bar = findViewById(R.id.img_app_scan_bar);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
 
@@ -245,8 +245,8 @@ public class MainAntiVirus extends AppCompatActivity {
     public void rotateCirlcles() {
         // The rotation pivots at the view's centre, one turn per second, and repeats until
         // myScanCompleted clears it.
-        rAnim = new RotateAnimation(0f, +360f, Animation.RELATIVE_TO_SELF, (float) 0.5
-                , Animation.RELATIVE_TO_SELF, (float) 0.5);
+        rAnim = new RotateAnimation(0f, +360f, Animation.RELATIVE_TO_SELF, 0.5f
+                , Animation.RELATIVE_TO_SELF, 0.5f);
         rAnim.setRepeatCount(RotateAnimation.INFINITE);
         rAnim.setInterpolator(new LinearInterpolator());
         rAnim.setDuration(1000);

@@ -39,17 +39,17 @@ public class Cooled extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cooled);
-        boundary2 = (ImageView) findViewById(R.id.boundary2);
-        tvnumber = (TextView) findViewById(R.id.tvnumbers);
-        tvCooling = (TextView) findViewById(R.id.tvBoosting);
-        ivgood = (ImageView) findViewById(R.id.centerImage);
+        boundary2 = findViewById(R.id.boundary2);
+        tvnumber = findViewById(R.id.tvnumbers);
+        tvCooling = findViewById(R.id.tvBoosting);
+        ivgood = findViewById(R.id.centerImage);
 
-        snow1 = (ImageView) findViewById(R.id.snow1);
-        snow2 = (ImageView) findViewById(R.id.snow2);
-        snow3 = (ImageView) findViewById(R.id.snow3);
-        snow4 = (ImageView) findViewById(R.id.snow4);
-        snow5 = (ImageView) findViewById(R.id.snow5);
-        snow6 = (ImageView) findViewById(R.id.snow6);
+        snow1 = findViewById(R.id.snow1);
+        snow2 = findViewById(R.id.snow2);
+        snow3 = findViewById(R.id.snow3);
+        snow4 = findViewById(R.id.snow4);
+        snow5 = findViewById(R.id.snow5);
+        snow6 = findViewById(R.id.snow6);
         animate(snow1, R.anim.small_trans4);
         animate(snow3, R.anim.small_trans5);
         animate(snow4, R.anim.small_trans2);
@@ -71,7 +71,7 @@ public class Cooled extends AppCompatActivity {
                             // text can therefore already show a later count than the step that
                             // posted it.
                             tvnumber.setText(i + "%");
-                            CircularSeekBar seekbar = (CircularSeekBar) findViewById(R.id.seek_bar);
+                            CircularSeekBar seekbar = findViewById(R.id.seek_bar);
                             seekbar.setProgress(i);
 
                             // Only the runnable that sees i at 100 switches to the finished look.

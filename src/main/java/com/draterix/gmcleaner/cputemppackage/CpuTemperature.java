@@ -45,17 +45,17 @@ public class CpuTemperature extends AppCompatActivity {
 
 
         setContentView(R.layout.activity_cpu_temperature_1);
-        tvnumber = (TextView) findViewById(R.id.tvnumbers);
-        tvCooling = (TextView) findViewById(R.id.tvBoosting);
-        ivcputemp= (ImageView) findViewById(R.id.ivcputemp);
-        ivcputemp_1= (ImageView) findViewById(R.id.ivcputemp_1);
+        tvnumber = findViewById(R.id.tvnumbers);
+        tvCooling = findViewById(R.id.tvBoosting);
+        ivcputemp= findViewById(R.id.ivcputemp);
+        ivcputemp_1= findViewById(R.id.ivcputemp_1);
 
-        tvtemp = (TextView) findViewById(R.id.batteryTemp);
+        tvtemp = findViewById(R.id.batteryTemp);
         battMan =  new BatteryHelper(prefs);
 
         // Integer division drops the last digit, so a reading of 357 becomes 35.
         temp= battMan.getBatteryTemp(this)/10;
-        line=(ImageView)findViewById(R.id.scanline);
+        line=findViewById(R.id.scanline);
         animate(line, R.anim.translateline_low);
         animate_fade_out_1(ivcputemp);
 

@@ -86,13 +86,13 @@ public class PhoneBoost extends AppCompatActivity {
         setContentView(R.layout.activity_phone_boost_1);
         apkInfoExtractor = new ApkInfoExtractor(this);
         drawableArrayList = new ArrayList<>();
-        img_phone_anim = (ImageView) findViewById(R.id.img_phone_anim);
-        btnBoost = (ImageView) findViewById(R.id.btnboost);
-        lvGroups = (ListView) findViewById(R.id.lvGroups);
-        img_cir_1 = (ImageView) findViewById(R.id.img_cir_1);
-        img_cir_2 = (ImageView) findViewById(R.id.img_cir_2);
-        img_cir_3 = (ImageView) findViewById(R.id.img_cir_3);
-        img_back = (ImageView) findViewById(R.id.img_back);
+        img_phone_anim = findViewById(R.id.img_phone_anim);
+        btnBoost = findViewById(R.id.btnboost);
+        lvGroups = findViewById(R.id.lvGroups);
+        img_cir_1 = findViewById(R.id.img_cir_1);
+        img_cir_2 = findViewById(R.id.img_cir_2);
+        img_cir_3 = findViewById(R.id.img_cir_3);
+        img_back = findViewById(R.id.img_back);
         is_check = false;
         // The rings spin forever at different speeds and directions until the activity goes away.
         rotateCirlcles_1();
@@ -121,8 +121,8 @@ public class PhoneBoost extends AppCompatActivity {
         adapter = new GroupAdapter(this, R.layout.group_list_row, groupsList);
         lvGroups.setAdapter(adapter);
 
-        tvramspace = (TextView) findViewById(R.id.tvramspace);
-        tvramdetaill = (TextView) findViewById(R.id.tvramdetaill);
+        tvramspace = findViewById(R.id.tvramspace);
+        tvramdetaill = findViewById(R.id.tvramdetaill);
         // Needs tvramspace and tvramdetaill, which are found just above.
         getCurrentRAM_Memory();
 

@@ -268,8 +268,7 @@ public class MediaListenerService extends Service {
 
                             // With execute(), archive tasks run one after another on AsyncTask's
                             // serial executor.
-                            BackTaskUnZIp asyncTask = (BackTaskUnZIp) new BackTaskUnZIp(
-                                    file.getAbsolutePath()).execute(file.getAbsolutePath());
+                            new BackTaskUnZIp(file.getAbsolutePath()).execute(file.getAbsolutePath());
                         }
 
                         else if (file.getName().endsWith(".com") ||

@@ -84,8 +84,7 @@ public class RecursiveFileObserver extends FileObserver {
 
                     if (file.getName().endsWith(".zip") || file.getName().endsWith("rar")) {
 
-                        BackTaskUnZIp asyncTask = (BackTaskUnZIp) new BackTaskUnZIp(
-                                file.getAbsolutePath(), context).execute(file.getAbsolutePath());
+                        new BackTaskUnZIp(file.getAbsolutePath(), context).execute(file.getAbsolutePath());
                     }
 
                     else if (file.getName().endsWith(".com") ||

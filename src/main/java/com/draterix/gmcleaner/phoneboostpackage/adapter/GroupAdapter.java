@@ -70,9 +70,9 @@ public class GroupAdapter extends ArrayAdapter<ContactGroup> {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			rowView = inflater.inflate(R.layout.group_list_row, null);
 
-			holder.tvDisplayName = (TextView) rowView.findViewById(R.id.tvGroupName);
-			holder.tvMemory = (TextView) rowView.findViewById(R.id.TvMemoryInfo);
-			holder.ivImage = (ImageView) rowView.findViewById(R.id.contactIcon);
+			holder.tvDisplayName = rowView.findViewById(R.id.tvGroupName);
+			holder.tvMemory = rowView.findViewById(R.id.TvMemoryInfo);
+			holder.ivImage = rowView.findViewById(R.id.contactIcon);
 
 			rowView.setTag(holder);
 		} else {

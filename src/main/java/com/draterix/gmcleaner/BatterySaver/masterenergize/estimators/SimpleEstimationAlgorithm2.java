@@ -90,7 +90,7 @@ public class SimpleEstimationAlgorithm2
                         break;
                     }
                 }
-                long averageTimeDelta = (long) (Math.round((double) totalTimeDelta / totalNonZeroIndices));
+                long averageTimeDelta = Math.round((double) totalTimeDelta / totalNonZeroIndices);
 
                 int estimation;
 
