@@ -89,8 +89,8 @@ public class BoostedActivity extends AppCompatActivity {
     }
 
     /**
-     * Combines the scale from anime_scale with a fade from 1 to 0 over 1500 ms; a repeat count of
-     * -1 repeats the fade forever.
+     * Combines the scale from anime_scale with a fade from 1 to 0 over 1500 ms; an INFINITE repeat
+     * count repeats the fade forever.
      */
     private void animateSet(ImageView ivgood) {
         AnimationSet set = new AnimationSet(true);
@@ -101,7 +101,7 @@ public class BoostedActivity extends AppCompatActivity {
         AccelerateInterpolator interpolator = new AccelerateInterpolator();
         animation.setInterpolator(interpolator);
         animation.setDuration(1500);
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         set.addAnimation(animation);
         ivgood.startAnimation(set);
     }

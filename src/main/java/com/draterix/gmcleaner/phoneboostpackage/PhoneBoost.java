@@ -229,7 +229,7 @@ public class PhoneBoost extends AppCompatActivity {
     private void display() {
         // API 26 and above use usage stats, and StorageStatsManager exists only from API 26. Older
         // releases read running processes instead.
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             UsageStatsManager usm = (UsageStatsManager) this.getSystemService(Context.USAGE_STATS_SERVICE);
             long time = System.currentTimeMillis();
 
