@@ -72,8 +72,7 @@ public class BatteryKillingActivity extends AppCompatActivity {
         );
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_battery_kill_all_process);
-        String messsage;
-        messsage = getIntent().getStringExtra("do");
+        String messsage = getIntent().getStringExtra("do");
         // init creates tinyDB, which the 30-second check below reads, so it must run first.
         init();
 
@@ -423,8 +422,7 @@ public class BatteryKillingActivity extends AppCompatActivity {
 
             public void onAnimationEnd(Animation paramAnimation)
             {
-                Long tsLong = System.currentTimeMillis();
-              tinyDB.putLong(Constant.PowerSaver_Battery,tsLong);
+              tinyDB.putLong(Constant.PowerSaver_Battery,System.currentTimeMillis());
                 tinyDB.putBoolean(Constant.PowerSaver_Battery_CHeck,true);
                         finish();
 

@@ -494,7 +494,6 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
             for (int i = 0; i < pids.size(); i++) {
                 for (int j = 0; j < appInfoslist.size(); j++) {
                     ActivityManager.RunningAppProcessInfo info = pids.get(i);
-                    String[] packageList1 = info.pkgList;
                     if (info.processName.equals(appInfoslist.get(j).getPname())) {
                         if (!packageName.equals(appInfoslist.get(j).getPname())) {
                             appInfoslist.get(j).setPid(info.pid);
@@ -793,7 +792,6 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int res = usageStatsWrappersList.size();
             if (usageStatsWrappersList.size() == 0) {
                 txt_app_text.setText("");
                 txt_hibernated.setText(getResources().getString(R.string.battery_no_app_hibernated_text));
@@ -922,7 +920,6 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
 
 
             if (isAccessGranted()) {
-                int res = usageStatsWrappersList.size();
                 if (usageStatsWrappersList.size() == 0) {
                     txt_app_text.setText("");
                     txt_hibernated.setText(getResources().getString(R.string.battery_no_app_hibernated_text));

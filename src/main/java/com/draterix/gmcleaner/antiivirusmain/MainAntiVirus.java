@@ -327,7 +327,6 @@ public class MainAntiVirus extends AppCompatActivity {
      * creation succeeded.
      */
     public File createFolder(String toCreate) {
-        String path = Environment.getExternalStorageDirectory() + "/" + toCreate;
         File folder = new File(toCreate);
         boolean success = true;
 
@@ -449,8 +448,6 @@ public class MainAntiVirus extends AppCompatActivity {
 
         if (results != null) {
             for (ScanResult result : results) {
-                String networkSSID = result.SSID;
-                String networkBSSID = result.BSSID;
 
                 if (connected_wifi.equals(result.SSID)) {
                     String capabilities = result.capabilities;
@@ -529,7 +526,6 @@ public class MainAntiVirus extends AppCompatActivity {
 
             for (File f : list) {
                 if (f.isDirectory()) {
-                    String fname = f.getAbsolutePath();
                     doInBackground(f.getAbsolutePath());
                 } else if (f.isFile()) {
                     System.out.println(f.getAbsolutePath());
@@ -595,7 +591,6 @@ public class MainAntiVirus extends AppCompatActivity {
             // Nothing more is extracted once the screen is destroyed.
             if (isDestroyed()) return null;
             File pwd = new File(strings[0]);
-            int lastSeparator = pwd.getName().lastIndexOf(".");
             // The last four characters are dropped, which is the length of ".zip". For example
             // "/sdcard/a.zip" gives filename "a" and path "/sdcard/a", so the extraction target is
             // "/sdcard/a/aextracted".
@@ -620,7 +615,6 @@ public class MainAntiVirus extends AppCompatActivity {
 
             for (File f : list) {
                 if (f.isDirectory()) {
-                    String fname = f.getAbsolutePath();
                 } else if (f.isFile()) {
                     System.out.println(f.getAbsolutePath());
 
@@ -711,7 +705,6 @@ public class MainAntiVirus extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             File pwd = new File(strings[0]);
-            int lastSeparator = pwd.getName().lastIndexOf(".");
             String filename = pwd.getName().substring(0, pwd.getName().length() - 4);
             String path = pwd.getAbsolutePath();
             path = path.substring(0, path.length() - 4);
@@ -731,7 +724,6 @@ public class MainAntiVirus extends AppCompatActivity {
 
             for (File f : list) {
                 if (f.isDirectory()) {
-                    String fname = f.getAbsolutePath();
                 } else if (f.isFile()) {
                     System.out.println(f.getAbsolutePath());
 
@@ -909,7 +901,6 @@ public class MainAntiVirus extends AppCompatActivity {
 
                 for (File f : list) {
                     if (f.isDirectory()) {
-                        String fname = f.getAbsolutePath();
 
                         doInBackground(f.getAbsolutePath());
                     } else if (f.isFile()) {
@@ -989,7 +980,6 @@ public class MainAntiVirus extends AppCompatActivity {
                     // base.apk.
                     File file = new File("data/app/" + package_name + "-1/" + "base.apk");
                     if (file.exists()) {
-                        ZipArchive x = new ZipArchive();
                         // Paths containing any of these substrings are never queued, so they get
                         // no icon, no filter entry and no progress share.
                         if (file.getAbsolutePath().contains("gms") || file.getAbsolutePath().contains("google") || file.getAbsolutePath().contains("facebook") || file.getAbsolutePath().contains("instagram")) {
@@ -1004,7 +994,6 @@ public class MainAntiVirus extends AppCompatActivity {
                     File file2 = new File("data/app/" + package_name + "-2/" + "base.apk");
                     if (file2.exists()) {
                         Log.i("file exists -2", "msg");
-                        ZipArchive x = new ZipArchive();
                         if (file2.getAbsolutePath().contains("gms") || file2.getAbsolutePath().contains("google") || file2.getAbsolutePath().contains("facebook") || file2.getAbsolutePath().contains("instagram")) {
 
                         } else {

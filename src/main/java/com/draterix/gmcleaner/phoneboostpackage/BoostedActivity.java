@@ -63,9 +63,6 @@ public class BoostedActivity extends AppCompatActivity {
                     handler.post(new Runnable() {
 
                         public void run() {
-                            int l = 0;
-
-                            l = i;
                         }
 
                     });

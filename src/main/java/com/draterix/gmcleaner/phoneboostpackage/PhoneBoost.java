@@ -1,7 +1,6 @@
 package com.draterix.gmcleaner.phoneboostpackage;
 
 import android.app.ActivityManager;
-import android.app.usage.StorageStatsManager;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
@@ -15,7 +14,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Debug;
 import android.os.Handler;
-import android.os.storage.StorageManager;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -227,8 +225,7 @@ public class PhoneBoost extends AppCompatActivity {
 
 
     private void display() {
-        // API 26 and above use usage stats, and StorageStatsManager exists only from API 26. Older
-        // releases read running processes instead.
+        // API 26 and above use usage stats. Older releases read running processes instead.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             UsageStatsManager usm = (UsageStatsManager) this.getSystemService(Context.USAGE_STATS_SERVICE);
             long time = System.currentTimeMillis();
@@ -259,11 +256,6 @@ public class PhoneBoost extends AppCompatActivity {
                         if (applicationInfo.processName.contains(getPackageName())) {
 
                         } else {
-                            StorageStatsManager storageStatsManager = null;
-                            StorageManager storageManager = null;
-
-                            storageStatsManager = (StorageStatsManager) this.getSystemService(STORAGE_STATS_SERVICE);
-                            storageManager = (StorageManager) this.getSystemService(STORAGE_SERVICE);
                             if (!mySortedMap.isEmpty()) {
 
                                 String Package = usageStats.getPackageName();
@@ -363,8 +355,6 @@ public class PhoneBoost extends AppCompatActivity {
         activityManager.getMemoryInfo(mi);
         // The integer division runs before the widening to double, so MB values are truncated;
         // 3,221,225,472 bytes gives 3072.
-        double availableMegs = mi.availMem / 1048576L;
-        int abbbe = (int) availableMegs / 1024;
         double used = (mi.totalMem - mi.availMem) / 1048576L;
         double total = mi.totalMem / 1048576L;
         usedram = (int) used;
@@ -384,9 +374,7 @@ public class PhoneBoost extends AppCompatActivity {
 
                     handler.post(new Runnable() {
                         public void run() {
-                            int l = 0;
-                            l = i;
-                            tvramspace.setText(l + "MB");
+                            tvramspace.setText(i + "MB");
                         }
                     });
                     try {

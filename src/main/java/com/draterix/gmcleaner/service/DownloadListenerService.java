@@ -21,7 +21,6 @@ public class DownloadListenerService extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         tinyDB = new TinyDB(context);
-        String action = intent.getAction();
 
         if (tinyDB.getBoolean(Constant.Real_Time_Protection)) {
             if (!isMyServiceRunning(MediaListenerService.class, context)) {

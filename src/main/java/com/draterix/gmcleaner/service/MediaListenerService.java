@@ -78,7 +78,6 @@ public class MediaListenerService extends Service {
      * existed or was created.
      */
     public File createFolder(String folderName) {
-        String folderNameImage = Environment.getExternalStorageDirectory() + "/" + folderName;
         File file = new File(folderName);
         if (!file.exists()) {
             if (file.mkdir()) {
@@ -141,7 +140,6 @@ public class MediaListenerService extends Service {
 
             File dbFile = new File(params[0]);
 
-            dbFile.getName().lastIndexOf(".");
             // Drops the last 4 characters, assuming a 4-character extension. Example:
             // "/sdcard/a.zip" gives filepath "/sdcard/a", filename "a", extraction folder
             // "/sdcard/a/aextracted".

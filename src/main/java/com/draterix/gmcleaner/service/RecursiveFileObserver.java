@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.FileObserver;
 import android.os.Handler;
 import android.os.Looper;
@@ -198,7 +197,6 @@ public class RecursiveFileObserver extends FileObserver {
      * succeeded.
      */
     public File createFolder(String folderName) {
-        String folderNameImage = Environment.getExternalStorageDirectory() + "/" + folderName;
         File file = new File(folderName);
         if (!file.exists()) {
             if (file.mkdir()) {
@@ -261,7 +259,6 @@ public class RecursiveFileObserver extends FileObserver {
 
             File dbFile = new File(params[0]);
 
-            dbFile.getName().lastIndexOf(".");
             // Assumes a 4-character extension: "/sdcard/a.zip" extracts into
             // "/sdcard/a/aextracted".
             String filename = dbFile.getName()

@@ -58,9 +58,7 @@ public class MainAntiVirusDetailAdapter extends RecyclerView.Adapter<MainAntiVir
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = null;
-
-        view = inflater.inflate(R.layout.lay_virus_detail_adapter, parent, false);
+        View view = inflater.inflate(R.layout.lay_virus_detail_adapter, parent, false);
 
         final MyViewHolder holder = new MyViewHolder(view);
 

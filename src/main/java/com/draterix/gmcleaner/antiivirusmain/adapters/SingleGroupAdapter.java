@@ -41,11 +41,9 @@ public class SingleGroupAdapter extends RecyclerView.Adapter<SingleGroupAdapter.
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = null;
-
         // Rows reuse the single_sms_small_layout layout, which must provide text_virus and
         // img_bug.
-        view = inflater.inflate(R.layout.single_sms_small_layout, parent, false);
+        View view = inflater.inflate(R.layout.single_sms_small_layout, parent, false);
 
         final MyViewHolder holder = new MyViewHolder(view);
 
