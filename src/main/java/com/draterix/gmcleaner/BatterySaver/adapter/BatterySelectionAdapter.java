@@ -23,15 +23,15 @@ public class BatterySelectionAdapter extends RecyclerView.Adapter<BatterySelecti
     String section = "";
     private Context mContext;
     private SharedPreferences sharedPrefs;
-    private ArrayList<AppInfo> mNewsList;
+    private ArrayList<AppInfo> mAppList;
 
     /**
      * The list is kept by reference, not copied, so clearAll and addAll also change the caller's
      * list.
      */
-    public BatterySelectionAdapter(Context mContext, ArrayList<AppInfo> mNewsList) {
+    public BatterySelectionAdapter(Context mContext, ArrayList<AppInfo> mAppList) {
         this.mContext = mContext;
-        this.mNewsList = mNewsList;
+        this.mAppList = mAppList;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class BatterySelectionAdapter extends RecyclerView.Adapter<BatterySelecti
 
     @Override
     public int getItemCount() {
-        return this.mNewsList.size();
+        return this.mAppList.size();
     }
 
     /**
@@ -52,14 +52,14 @@ public class BatterySelectionAdapter extends RecyclerView.Adapter<BatterySelecti
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
 
-        holder.img_app_icon.setImageDrawable(mNewsList.get(position).getIcon());
-        holder.txt_app_name.setText(mNewsList.get(position).getAppname());
+        holder.img_app_icon.setImageDrawable(mAppList.get(position).getIcon());
+        holder.txt_app_name.setText(mAppList.get(position).getAppname());
 
 
     }
 
     public void clearAll() {
-        mNewsList.clear();
+        mAppList.clear();
         notifyDataSetChanged();
     }
 
@@ -68,8 +68,8 @@ public class BatterySelectionAdapter extends RecyclerView.Adapter<BatterySelecti
      */
     public void addAll(ArrayList<AppInfo> appStatsFiltered) {
 
-        mNewsList.clear();
-        mNewsList.addAll(appStatsFiltered);
+        mAppList.clear();
+        mAppList.addAll(appStatsFiltered);
         notifyDataSetChanged();
 
     }
@@ -78,8 +78,8 @@ public class BatterySelectionAdapter extends RecyclerView.Adapter<BatterySelecti
     /**
      * Swaps in a new list object; later clearAll and addAll act on this one, not the earlier list.
      */
-    public void setList(ArrayList<AppInfo> mNewsList) {
-        this.mNewsList = mNewsList;
+    public void setList(ArrayList<AppInfo> mAppList) {
+        this.mAppList = mAppList;
         notifyDataSetChanged();
     }
 

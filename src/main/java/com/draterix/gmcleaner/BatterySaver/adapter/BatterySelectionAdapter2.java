@@ -23,22 +23,22 @@ public class BatterySelectionAdapter2 extends RecyclerView.Adapter<BatterySelect
     String section = "";
     private Context mContext;
     private SharedPreferences sharedPrefs;
-    private ArrayList<UsageStatsWrapper> mNewsList;
+    private ArrayList<UsageStatsWrapper> mAppList;
 
     /**
      * Starts empty with no context, so getItemCount returns 0 until addAll or setList supplies
      * items.
      */
     public BatterySelectionAdapter2() {
-        this.mNewsList = new ArrayList<>();
+        this.mAppList = new ArrayList<>();
     }
 
     /**
      * Keeps the given list by reference, so clearAll and addAll modify the caller's list.
      */
-    public BatterySelectionAdapter2(Context mContext, ArrayList<UsageStatsWrapper> mNewsList) {
+    public BatterySelectionAdapter2(Context mContext, ArrayList<UsageStatsWrapper> mAppList) {
         this.mContext = mContext;
-        this.mNewsList = mNewsList;
+        this.mAppList = mAppList;
     }
 
     @Override
@@ -49,7 +49,7 @@ public class BatterySelectionAdapter2 extends RecyclerView.Adapter<BatterySelect
 
     @Override
     public int getItemCount() {
-        return this.mNewsList.size();
+        return this.mAppList.size();
     }
 
     /**
@@ -59,14 +59,14 @@ public class BatterySelectionAdapter2 extends RecyclerView.Adapter<BatterySelect
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
 
-        holder.img_app_icon.setImageDrawable(mNewsList.get(position).getAppIcon());
-        holder.txt_app_name.setText(mNewsList.get(position).getAppName());
+        holder.img_app_icon.setImageDrawable(mAppList.get(position).getAppIcon());
+        holder.txt_app_name.setText(mAppList.get(position).getAppName());
 
 
     }
 
     public void clearAll() {
-        mNewsList.clear();
+        mAppList.clear();
         notifyDataSetChanged();
     }
 
@@ -75,8 +75,8 @@ public class BatterySelectionAdapter2 extends RecyclerView.Adapter<BatterySelect
      */
     public void addAll(ArrayList<UsageStatsWrapper> appStatsFiltered) {
 
-        mNewsList.clear();
-        mNewsList.addAll(appStatsFiltered);
+        mAppList.clear();
+        mAppList.addAll(appStatsFiltered);
         notifyDataSetChanged();
 
     }
@@ -85,8 +85,8 @@ public class BatterySelectionAdapter2 extends RecyclerView.Adapter<BatterySelect
     /**
      * Replaces the list object; later clearAll and addAll act on it.
      */
-    public void setList(ArrayList<UsageStatsWrapper> mNewsList) {
-        this.mNewsList = mNewsList;
+    public void setList(ArrayList<UsageStatsWrapper> mAppList) {
+        this.mAppList = mAppList;
         notifyDataSetChanged();
     }
 

@@ -40,12 +40,12 @@ public class MainAntiVirusDetailAdapter extends RecyclerView.Adapter<MainAntiVir
     private int color;
     TinyDB tinyDB;
 
-    public MainAntiVirusDetailAdapter(Context context, ArrayList<File> files, String s, String s1) {
+    public MainAntiVirusDetailAdapter(Context context, ArrayList<File> files, String total_items_scanned, String found_virus) {
 
         this.context = context;
         this.files = files;
-        this.total_items_scanned = s;
-        this.found_virus = s1;
+        this.total_items_scanned = total_items_scanned;
+        this.found_virus = found_virus;
         tinyDB = new TinyDB(context);
     }
 
@@ -68,29 +68,29 @@ public class MainAntiVirusDetailAdapter extends RecyclerView.Adapter<MainAntiVir
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
-        String A = files.get(position).getAbsolutePath();
+        String path = files.get(position).getAbsolutePath();
         // This is the text after the last '/'. A path with no '/' gives the whole string, because
         // -1 + 1 = 0.
-        String filename = A.substring(A.lastIndexOf("/") + 1);
+        String filename = path.substring(path.lastIndexOf("/") + 1);
 
         // Entries that the app scan joined with "split", with "-1", "-2" or "base.apk" in them,
         // are treated as installed apps; other files stay files. The package
         // name is the second-to-last '/' segment of the text before "split", minus its last two
         // characters. For example, "com.example.app-1" gives "com.example.app".
-        if (A.contains("split") && (A.contains("-1") || A.contains("-2") || A.contains("base.apk"))) {
-            String[] str = A.split("split");
-            String dd = str[0];
-            String dd1 = str[1];
+        if (path.contains("split") && (path.contains("-1") || path.contains("-2") || path.contains("base.apk"))) {
+            String[] parts = path.split("split");
+            String apkPath = parts[0];
+            String flaggedPath = parts[1];
 
-            String[] pakagename = dd.split("/");
-            String pakagenameinput = pakagename[pakagename.length - 2];
-            String pakagenameinput1 = pakagenameinput.substring(0, pakagenameinput.length() - 2);
+            String[] segments = apkPath.split("/");
+            String packageFolder = segments[segments.length - 2];
+            String packageName = packageFolder.substring(0, packageFolder.length() - 2);
             // The zip icon is a fallback. It stays if the package is not installed and the icon
             // lookup throws.
             holder.img_bug.setImageResource(R.drawable.zipfile);
             Drawable drawable = null;
             try {
-                drawable = context.getPackageManager().getApplicationIcon(pakagenameinput1);
+                drawable = context.getPackageManager().getApplicationIcon(packageName);
                 holder.img_bug.setImageDrawable(drawable);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -98,7 +98,7 @@ public class MainAntiVirusDetailAdapter extends RecyclerView.Adapter<MainAntiVir
             final PackageManager pm = context.getPackageManager();
             ApplicationInfo applicationInformation = null;
             try {
-                applicationInformation = pm.getApplicationInfo(pakagenameinput1, 0);
+                applicationInformation = pm.getApplicationInfo(packageName, 0);
             } catch (PackageManager.NameNotFoundException nameNotFoundException) {
             }
 
@@ -146,21 +146,21 @@ public class MainAntiVirusDetailAdapter extends RecyclerView.Adapter<MainAntiVir
             @Override
             public void onClick(View v) {
 
-                String A = files.get(position).getAbsolutePath();
-                String filename = A.substring(A.lastIndexOf("/") + 1);
+                String path = files.get(position).getAbsolutePath();
+                String filename = path.substring(path.lastIndexOf("/") + 1);
 
-                if (A.contains("split") && (A.contains("-1") || A.contains("-2") || A.contains("base.apk"))) {
-                    String[] str = A.split("split");
-                    String dd = str[0];
-                    String dd1 = str[1];
+                if (path.contains("split") && (path.contains("-1") || path.contains("-2") || path.contains("base.apk"))) {
+                    String[] parts = path.split("split");
+                    String apkPath = parts[0];
+                    String flaggedPath = parts[1];
 
-                    String[] pakagename = dd.split("/");
-                    String pakagenameinput = pakagename[pakagename.length - 2];
-                    String pakagenameinput1 = pakagenameinput.substring(0, pakagenameinput.length() - 2);
+                    String[] segments = apkPath.split("/");
+                    String packageFolder = segments[segments.length - 2];
+                    String packageName = packageFolder.substring(0, packageFolder.length() - 2);
                     holder.img_bug.setImageResource(R.drawable.zipfile);
                     // App entries are not deleted or removed from the list. The system uninstall
                     // screen is opened for the derived package.
-                    Uri packageUri = Uri.parse("package:" + pakagenameinput1);
+                    Uri packageUri = Uri.parse("package:" + packageName);
                     // packageUri is Uri version of package name
                     Intent uninstallIntent =
                             new Intent(Intent.ACTION_DELETE, packageUri);

@@ -53,26 +53,26 @@ public class SingleGroupAdapter extends RecyclerView.Adapter<SingleGroupAdapter.
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
-        String A = files.get(position).getAbsolutePath();
-        String filename = A.substring(A.lastIndexOf("/") + 1);
+        String path = files.get(position).getAbsolutePath();
+        String filename = path.substring(path.lastIndexOf("/") + 1);
 
         // Entries that the app scan joined with "split", with "-1", "-2" or "base.apk" in them,
         // are shown as installed apps; other files stay files. The package name
         // is the second-to-last '/' segment before "split", with its last two characters dropped.
         // For example, "com.example.app-1" gives "com.example.app".
-        if (A.contains("split") && (A.contains("-1") || A.contains("-2") || A.contains("base.apk"))) {
-            String[] str = A.split("split");
-            String dd = str[0];
-            String dd1 = str[1];
+        if (path.contains("split") && (path.contains("-1") || path.contains("-2") || path.contains("base.apk"))) {
+            String[] parts = path.split("split");
+            String apkPath = parts[0];
+            String flaggedPath = parts[1];
 
-            String[] pakagename = dd.split("/");
-            String pakagenameinput = pakagename[pakagename.length - 2];
-            String pakagenameinput1 = pakagenameinput.substring(0, pakagenameinput.length() - 2);
+            String[] segments = apkPath.split("/");
+            String packageFolder = segments[segments.length - 2];
+            String packageName = packageFolder.substring(0, packageFolder.length() - 2);
             // The zip icon stays if the icon lookup throws because the package is not installed.
             holder.img_bug.setImageResource(R.drawable.zipfile);
             Drawable drawable = null;
             try {
-                drawable = context.getPackageManager().getApplicationIcon(pakagenameinput1);
+                drawable = context.getPackageManager().getApplicationIcon(packageName);
                 holder.img_bug.setImageDrawable(drawable);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -80,7 +80,7 @@ public class SingleGroupAdapter extends RecyclerView.Adapter<SingleGroupAdapter.
             final PackageManager pm = context.getPackageManager();
             ApplicationInfo applicationInformation = null;
             try {
-                applicationInformation = pm.getApplicationInfo(pakagenameinput1, 0);
+                applicationInformation = pm.getApplicationInfo(packageName, 0);
             } catch (PackageManager.NameNotFoundException nameNotFoundException) {
             }
             // The app label replaces the path text. It falls back to "(unknown)" when the package

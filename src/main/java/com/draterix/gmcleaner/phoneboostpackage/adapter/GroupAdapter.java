@@ -87,7 +87,7 @@ public class GroupAdapter extends ArrayAdapter<ContactGroup> {
 		holder.tvMemory.setText(data.get(position).getMem());
 
 		// contact thumbnail
-		holder.ivImage.setImageDrawable(data.get(position).getBitmap());
+		holder.ivImage.setImageDrawable(data.get(position).getIcon());
 
 		return rowView;
 

@@ -14,11 +14,11 @@ public class ContactGroup implements Parcelable
 
 	private String memoryInfo;
 
-	public ContactGroup(String name, Drawable selected,  String mem)
+	public ContactGroup(String name, Drawable icon,  String mem)
 	{
 		this.groupName = name;
 		this.memoryInfo= mem;
-		this.selected = selected;
+		this.icon = icon;
 	}
 	public String getGroupName()
 	{
@@ -37,17 +37,14 @@ public class ContactGroup implements Parcelable
 		this.memoryInfo =mem;
 	}
 
-	private Drawable selected;
-	/**
-	 * Returns the Drawable held in selected, not a Bitmap.
-	 */
-	public Drawable getBitmap()
+	private Drawable icon;
+	public Drawable getIcon()
 	{
-		return selected;
+		return icon;
 	}
-	public void setBitmap(Drawable selected)
+	public void setIcon(Drawable icon)
 	{
-		this.selected = selected;
+		this.icon = icon;
 	}
 
 	@Override
