@@ -406,21 +406,21 @@ public class BatteryKillingActivity extends AppCompatActivity {
      * When the zoom ends, stores the time that onCreate compares against its 30-second window,
      * sets the check flag, and closes the screen.
      */
-    public void animateMyButtonzoomin(final ImageView paramTextView)
+    public void animateMyButtonzoomin(final ImageView imageView)
     {
-        android.view.animation.Animation localAnimation = AnimationUtils.loadAnimation(this, R.anim.objectanimbar);
-        paramTextView.startAnimation(localAnimation);
-        localAnimation.setAnimationListener(new Animation.AnimationListener()
+        Animation anim = AnimationUtils.loadAnimation(this, R.anim.objectanimbar);
+        imageView.startAnimation(anim);
+        anim.setAnimationListener(new Animation.AnimationListener()
         {
-            public void onAnimationRepeat(Animation paramAnimation)
+            public void onAnimationRepeat(Animation animation)
             {
             }
 
-            public void onAnimationStart(Animation paramAnimation)
+            public void onAnimationStart(Animation animation)
             {
             }
 
-            public void onAnimationEnd(Animation paramAnimation)
+            public void onAnimationEnd(Animation animation)
             {
               tinyDB.putLong(Constant.PowerSaver_Battery,System.currentTimeMillis());
                 tinyDB.putBoolean(Constant.PowerSaver_Battery_CHeck,true);

@@ -115,20 +115,20 @@ public class BatteryScannerActivity extends AppCompatActivity{
 
 
     public void animate_fade_out_1(final ImageView imgvw) {
-        android.view.animation.Animation localAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out);
+        Animation anim = AnimationUtils.loadAnimation(this, R.anim.fade_out);
 
-        imgvw.startAnimation(localAnimation);
-        localAnimation.setAnimationListener(new Animation.AnimationListener()
+        imgvw.startAnimation(anim);
+        anim.setAnimationListener(new Animation.AnimationListener()
         {
-            public void onAnimationRepeat(Animation paramAnimation)
+            public void onAnimationRepeat(Animation animation)
             {
             }
 
-            public void onAnimationStart(Animation paramAnimation)
+            public void onAnimationStart(Animation animation)
             {
             }
 
-            public void onAnimationEnd(Animation paramAnimation)
+            public void onAnimationEnd(Animation animation)
             {
                 animate_fade_out_2(ivcputemp);
             }
@@ -136,63 +136,63 @@ public class BatteryScannerActivity extends AppCompatActivity{
     }
 
     public void animate_fade_out_2(final ImageView imgvw) {
-        android.view.animation.Animation localAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+        Animation anim = AnimationUtils.loadAnimation(this, R.anim.fade_in);
 
-        imgvw.startAnimation(localAnimation);
-        localAnimation.setAnimationListener(new Animation.AnimationListener()
+        imgvw.startAnimation(anim);
+        anim.setAnimationListener(new Animation.AnimationListener()
         {
-            public void onAnimationRepeat(Animation paramAnimation)
+            public void onAnimationRepeat(Animation animation)
             {
             }
 
-            public void onAnimationStart(Animation paramAnimation)
+            public void onAnimationStart(Animation animation)
             {
             }
 
-            public void onAnimationEnd(Animation paramAnimation)
+            public void onAnimationEnd(Animation animation)
             {
                 animate_fade_out_1(ivcputemp);
             }
         });
     }
 
-    public void animate(final ImageView imgvw,int anim)
+    public void animate(final ImageView imgvw,int animId)
     {
-        android.view.animation.Animation localAnimation = AnimationUtils.loadAnimation(this, anim);
+        Animation anim = AnimationUtils.loadAnimation(this, animId);
 
-        imgvw.startAnimation(localAnimation);
-        localAnimation.setAnimationListener(new Animation.AnimationListener()
+        imgvw.startAnimation(anim);
+        anim.setAnimationListener(new Animation.AnimationListener()
         {
-            public void onAnimationRepeat(Animation paramAnimation)
+            public void onAnimationRepeat(Animation animation)
             {
             }
 
-            public void onAnimationStart(Animation paramAnimation)
+            public void onAnimationStart(Animation animation)
             {
             }
 
-            public void onAnimationEnd(Animation paramAnimation)
+            public void onAnimationEnd(Animation animation)
             {
                 animate_high(imgvw,R.anim.translateline_high_bat);
             }
         });
 
     }
-    public void animate_high(final ImageView imgvw,int anim) {
-        android.view.animation.Animation localAnimation = AnimationUtils.loadAnimation(this, anim);
+    public void animate_high(final ImageView imgvw,int animId) {
+        Animation anim = AnimationUtils.loadAnimation(this, animId);
 
-        imgvw.startAnimation(localAnimation);
-        localAnimation.setAnimationListener(new Animation.AnimationListener()
+        imgvw.startAnimation(anim);
+        anim.setAnimationListener(new Animation.AnimationListener()
         {
-            public void onAnimationRepeat(Animation paramAnimation)
+            public void onAnimationRepeat(Animation animation)
             {
             }
 
-            public void onAnimationStart(Animation paramAnimation)
+            public void onAnimationStart(Animation animation)
             {
             }
 
-            public void onAnimationEnd(Animation paramAnimation)
+            public void onAnimationEnd(Animation animation)
             {
                 animate(imgvw,R.anim.translateline_low_bat);
             }

@@ -631,10 +631,10 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
      */
     public void animate_fade_out_1(final ImageView v) {
 
-        Animation fadeIn = AnimationUtils.loadAnimation(BatterySelectionAppActivity.this, R.anim.fade_out);
-        v.startAnimation(fadeIn);
+        Animation fadeOut = AnimationUtils.loadAnimation(BatterySelectionAppActivity.this, R.anim.fade_out);
+        v.startAnimation(fadeOut);
 
-        fadeIn.setAnimationListener(new Animation.AnimationListener() {
+        fadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 

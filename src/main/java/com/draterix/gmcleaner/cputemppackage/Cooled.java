@@ -29,9 +29,9 @@ public class Cooled extends AppCompatActivity {
     int i = 0;
     private Handler handler = new Handler();
 
-    public void animate(ImageView iv, int img) {
-        Animation fadeout = AnimationUtils.loadAnimation(this, img);
-        iv.startAnimation(fadeout);
+    public void animate(ImageView iv, int animId) {
+        Animation anim = AnimationUtils.loadAnimation(this, animId);
+        iv.startAnimation(anim);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class Cooled extends AppCompatActivity {
 
         // One background thread counts 100 steps 70 ms apart, so the run takes about 7 seconds.
         // Each step posts its text and progress update to the main thread.
-        Thread sum = new Thread(new Runnable() {
+        Thread counter = new Thread(new Runnable() {
             public void run() {
                 while (i < 100) {
                     i = i + 1;
@@ -115,7 +115,7 @@ public class Cooled extends AppCompatActivity {
 
 
         });
-        sum.start();
+        counter.start();
 
     }
 

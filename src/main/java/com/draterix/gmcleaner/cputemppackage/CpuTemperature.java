@@ -62,7 +62,7 @@ public class CpuTemperature extends AppCompatActivity {
 
         // The first counter has no sleep, so it reaches 100 almost at once. The temperature text,
         // killBackgroundApps and cooldown then run on the main thread.
-        Thread sum = new Thread(new Runnable() {
+        Thread counter = new Thread(new Runnable() {
             public void run() {
                 while (i < 100) {
                     i = i + 1;
@@ -94,7 +94,7 @@ public class CpuTemperature extends AppCompatActivity {
 
 
         });
-        sum.start();
+        counter.start();
     }
 
 
@@ -181,11 +181,11 @@ public class CpuTemperature extends AppCompatActivity {
      * This and animate_high restart each other, moving the scan line between the low and high
      * positions until line.clearAnimation is called.
      */
-    public void animate(final ImageView iv,final int img) {
+    public void animate(final ImageView iv,final int animId) {
 
-        Animation fadeout = AnimationUtils.loadAnimation(this, img);
-        iv.startAnimation(fadeout);
-        fadeout.setAnimationListener(new Animation.AnimationListener() {
+        Animation anim = AnimationUtils.loadAnimation(this, animId);
+        iv.startAnimation(anim);
+        anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 ivcputemp.setImageResource(R.drawable.cpu_boardaa);
@@ -193,7 +193,7 @@ public class CpuTemperature extends AppCompatActivity {
             }
 
             @Override
-            public void onAnimationEnd(Animation fadeout) {
+            public void onAnimationEnd(Animation animation) {
                 animate_high(iv,R.anim.translateline_high);
 
             }
@@ -205,11 +205,11 @@ public class CpuTemperature extends AppCompatActivity {
         });
     }
 
-    public void animate_high(final ImageView iv,final int img) {
+    public void animate_high(final ImageView iv,final int animId) {
 
-        Animation fadeout = AnimationUtils.loadAnimation(this, img);
-        iv.startAnimation(fadeout);
-        fadeout.setAnimationListener(new Animation.AnimationListener() {
+        Animation anim = AnimationUtils.loadAnimation(this, animId);
+        iv.startAnimation(anim);
+        anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 ivcputemp.setImageResource(R.drawable.cpu_board_2bb);
@@ -218,7 +218,7 @@ public class CpuTemperature extends AppCompatActivity {
             }
 
             @Override
-            public void onAnimationEnd(Animation fadeout) {
+            public void onAnimationEnd(Animation animation) {
                 animate(iv,R.anim.translateline_low);
 
             }
@@ -270,7 +270,7 @@ public class CpuTemperature extends AppCompatActivity {
      * counter, separate from i.
      */
     public void cooldown() {
-        Thread sum = new Thread(new Runnable() {
+        Thread counter = new Thread(new Runnable() {
             public void run() {
                 while(j < 100){
                     j = j + 1;
@@ -316,7 +316,7 @@ public class CpuTemperature extends AppCompatActivity {
 
 
         });
-        sum.start();
+        counter.start();
     }
 
 }
