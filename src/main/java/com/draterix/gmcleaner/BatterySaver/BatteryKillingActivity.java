@@ -44,7 +44,7 @@ public class BatteryKillingActivity extends AppCompatActivity {
     ImageView img_icon;
     TextView txt_hib;
     RippleBackground rippleBackground;
-    int x = 0;
+    int nextStep = 0;
     TextView txt_curr_app;
     TextView txt_total_apps;
     int currapp = 1;
@@ -101,11 +101,12 @@ public class BatteryKillingActivity extends AppCompatActivity {
                 try {
                     txt_total_apps.setText("/" + BatterySelectionAppActivity.usageStatsWrappersList.size());
                     int uusageApps = BatterySelectionAppActivity.usageStatsWrappersList.size();
-                    // x is the progress value at which the next app is handled, and addition is
-                    // the gap between apps. With 4 apps, 100 / 4 = 25, so apps are handled at 25,
-                    // 50, 75 and 100. With 3 apps, integer division gives 33, 66 and 99.
-                    x = first1 / uusageApps;
-                    addition = x;
+                    // nextStep is the progress value at which the next app is handled, and
+                    // addition is the gap between apps. With 4 apps, 100 / 4 = 25, so apps are
+                    // handled at 25, 50, 75 and 100. With 3 apps, integer division gives 33, 66
+                    // and 99.
+                    nextStep = first1 / uusageApps;
+                    addition = nextStep;
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -120,8 +121,8 @@ public class BatteryKillingActivity extends AppCompatActivity {
                 try {
                     txt_total_apps.setText("/" + BatterySelectionAppActivity.appInfosmaiin.size());
                     int uusageApps = BatterySelectionAppActivity.appInfosmaiin.size();
-                    x = first / uusageApps;
-                    addition = x;
+                    nextStep = first / uusageApps;
+                    addition = nextStep;
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -241,10 +242,11 @@ public class BatteryKillingActivity extends AppCompatActivity {
                     handler.post(new Runnable() {
                         public void run() {
                             progress.setCurProcess(i);
-                            // This runs on the main thread, so currapp, x and the list are only
-                            // changed there. When the bar reaches or has passed x, the head of the
-                            // list is cleaned and removed, and x moves on by addition.
-                            if(i >= x){
+                            // This runs on the main thread, so currapp, nextStep and the list are
+                            // only changed there. When the bar reaches or has passed nextStep, the
+                            // head of the list is cleaned and removed, and nextStep moves on by
+                            // addition.
+                            if(i >= nextStep){
                                 currapp=currapp+1;
                                 try {
                                     BatteryKillingActivity.this.clean(BatterySelectionAppActivity.appInfosmaiin.get(0).getPname(),BatterySelectionAppActivity.appInfosmaiin.get(0).getPid());
@@ -252,13 +254,13 @@ public class BatteryKillingActivity extends AppCompatActivity {
                                     amgr.killBackgroundProcesses(BatterySelectionAppActivity.appInfosmaiin.get(0).getPname());
                                     BatterySelectionAppActivity.appInfosmaiin.remove(0);
                                     // After the last app is removed, this get(0) throws. The catch
-                                    // absorbs it, so x still advances.
+                                    // absorbs it, so nextStep still advances.
                                     img_icon.setImageDrawable(BatterySelectionAppActivity.appInfosmaiin.get(0).getIcon());
                                     txt_curr_app.setText("");
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                x=x+addition;
+                                nextStep=nextStep+addition;
                             }
                         }
                     });
@@ -302,7 +304,7 @@ public class BatteryKillingActivity extends AppCompatActivity {
                     handler.post(new Runnable() {
                         public void run() {
                             progress.setCurProcess(i);
-                            if(i >= x){
+                            if(i >= nextStep){
                                 currapp=currapp+1;
                                 try {
                                     BatteryKillingActivity.this.cleanabove(BatterySelectionAppActivity.usageStatsWrappersList.get(0).getUsageStats().getPackageName());
@@ -314,7 +316,7 @@ public class BatteryKillingActivity extends AppCompatActivity {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                x=x+addition;
+                                nextStep=nextStep+addition;
                             }
                         }
                     });

@@ -507,10 +507,10 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
 
     // Get % of current battery.
     public int getbattery() {
-        int x = 0;
+        int batteryLevel = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             BatteryManager bm = (BatteryManager) getSystemService(BATTERY_SERVICE);
-            x = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
+            batteryLevel = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
 
         } else {
 
@@ -524,9 +524,9 @@ public class BatterySelectionAppActivity extends AppCompatActivity implements Vi
 
             // For example, 45 / 100.0 gives 0.45, which becomes 45.
             float batteryPct = level / (float) scale;
-            x = (int) (batteryPct * 100);
+            batteryLevel = (int) (batteryPct * 100);
         }
-        final int finalBatLevel = x;
+        final int finalBatLevel = batteryLevel;
 
 
         new Thread(new Runnable() {

@@ -98,13 +98,13 @@ public class PhoneBoost extends AppCompatActivity {
         rotateCirlcles_3();
         try {
 
-            Class<?> ActivityManagerRIcomrecent = Class.forName("android.app.ActivityManager");
+            Class<?> activityManagerClass = Class.forName("android.app.ActivityManager");
             mActivityManager = (ActivityManager) this.getSystemService(
                     Context.ACTIVITY_SERVICE
             );
             // Looked up by reflection as removeTask(int, int); if the lookup fails, mRemoveTask
             // stays null and every removeTask call below returns false.
-            mRemoveTask = ActivityManagerRIcomrecent.getMethod("removeTask", int.class, int.class);
+            mRemoveTask = activityManagerClass.getMethod("removeTask", int.class, int.class);
             mRemoveTask.setAccessible(true);
         } catch (ClassNotFoundException e) {
             Log.i("MyActivityManager", "No Such Class Found Exception", e);
@@ -304,38 +304,38 @@ public class PhoneBoost extends AppCompatActivity {
             for (int states = 0; states < procInfos.size(); states++) {
 
                 ActivityManager.RunningAppProcessInfo appProcess = procInfos.get(states);
-                final String[] numbers = appProcess.pkgList;
+                final String[] pkgList = appProcess.pkgList;
 
-                for (int len = 0; len < numbers.length; len++) {
+                for (int len = 0; len < pkgList.length; len++) {
 
-                    String PackageName = numbers[len];
-                    ApplicationInfo ApplicationInfo;
+                    String PackageName = pkgList[len];
+                    ApplicationInfo applicationInfo;
 
                     try {
-                        ApplicationInfo = this.getPackageManager().getApplicationInfo(PackageName, 0);
-                        Drawable iconDrawable = packageManager.getApplicationIcon(ApplicationInfo);
+                        applicationInfo = this.getPackageManager().getApplicationInfo(PackageName, 0);
+                        Drawable iconDrawable = packageManager.getApplicationIcon(applicationInfo);
                         drawableArrayList.add(iconDrawable);
-                        String ApplicationName = (String) packageManager.getApplicationLabel(ApplicationInfo);
-                        Packages.add(numbers[len]);
-                        String getmemory;
+                        String ApplicationName = (String) packageManager.getApplicationLabel(applicationInfo);
+                        Packages.add(pkgList[len]);
+                        String memory;
 
                         Random rn = new Random();
                         int GeneratedNumber;
 
                         try {
                             // Every package of a process shows that process's memory.
-                            getmemory = Memory_Info.get(states);
+                            memory = Memory_Info.get(states);
                         } catch (Exception e) {
 
                             // Once the index runs past the end, a random entry from index 1 to
                             // size - 1 is shown instead.
                             int range = Memory_Info.size() - 1 - 0;
                             GeneratedNumber = rn.nextInt(range) + 1;
-                            getmemory = Memory_Info.get(GeneratedNumber);
+                            memory = Memory_Info.get(GeneratedNumber);
                         }
 
 
-                        groupsList.add(new ContactGroup(ApplicationName, iconDrawable, "MEM: " + getmemory + " Mb"));
+                        groupsList.add(new ContactGroup(ApplicationName, iconDrawable, "MEM: " + memory + " Mb"));
                     } catch (PackageManager.NameNotFoundException e) {
                         Toast.makeText(PhoneBoost.this, "error in getting icon", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();

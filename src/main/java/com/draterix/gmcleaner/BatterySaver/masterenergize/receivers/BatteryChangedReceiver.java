@@ -23,11 +23,10 @@ public class BatteryChangedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-        // This holds the plug type from EXTRA_PLUGGED, not EXTRA_STATUS. Any missing extra is
-        // passed on as -1.
-        int status = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+        // Any missing extra is passed on as -1.
+        int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
         int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
-        ((BatterySelectionAppActivity)this.context).battery_changed(level, scale, status, temperature);
+        ((BatterySelectionAppActivity)this.context).battery_changed(level, scale, plugged, temperature);
     }
 
 }
