@@ -574,10 +574,10 @@ public class MainAntiVirus extends AppCompatActivity {
 
 
     private class BackTaskUnZIp extends AsyncTask<String, String, String> {
-        String mainstr;
+        String archivePath;
 
-        public BackTaskUnZIp(String str) {
-            mainstr = str;
+        public BackTaskUnZIp(String archivePath) {
+            this.archivePath = archivePath;
 
         }
 
@@ -590,20 +590,20 @@ public class MainAntiVirus extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             // Nothing more is extracted once the screen is destroyed.
             if (isDestroyed()) return null;
-            File pwd = new File(strings[0]);
+            File archive = new File(strings[0]);
             // The last four characters are dropped, which is the length of ".zip". For example
             // "/sdcard/a.zip" gives filename "a" and path "/sdcard/a", so the extraction target is
             // "/sdcard/a/aextracted".
-            String filename = pwd.getName().substring(0, pwd.getName().length() - 4);
-            String path = pwd.getAbsolutePath();
+            String filename = archive.getName().substring(0, archive.getName().length() - 4);
+            String path = archive.getAbsolutePath();
             path = path.substring(0, path.length() - 4);
-            ZipArchive x = new ZipArchive();
+            ZipArchive zipArchive = new ZipArchive();
 
             createFolder(path + "/" + filename + "extracted");
             // Extraction only happens when every entry stays inside the target. Otherwise whatever
             // is already in the target folder is listed.
-            if (entriesStayInside(pwd.getPath(), path + "/" + filename + "extracted")) {
-                x.unzip(pwd.getPath(), path + "/" + filename + "extracted", "");
+            if (entriesStayInside(archive.getPath(), path + "/" + filename + "extracted")) {
+                zipArchive.unzip(archive.getPath(), path + "/" + filename + "extracted", "");
             }
 
             String dirname = path + "/" + filename + "extracted";
@@ -620,8 +620,8 @@ public class MainAntiVirus extends AppCompatActivity {
 
                     if (f.getName().endsWith(".zip") || f.getName().endsWith("rar")) {
                         // A nested archive is handled in this same task. Any finding inside it
-                        // still reports the outer archive, mainstr, and the nested call's result
-                        // does not stop this loop.
+                        // still reports the outer archive, archivePath, and the nested call's
+                        // result does not stop this loop.
                         doInBackground(f.getAbsolutePath());
                     } else if (f.getName().endsWith(".com") || f.getName().endsWith(".com.txt") || f.getName().endsWith(".com.exe") || f.getName().endsWith(".exe.com")
                             || f.getName().endsWith(".com.txt.zip") || f.getName().endsWith(".com.txt.rar")
@@ -629,7 +629,7 @@ public class MainAntiVirus extends AppCompatActivity {
                             || f.getName().endsWith(".bat") || f.getName().endsWith(".pif")
                             || f.getName().endsWith(".scf") || f.getName().endsWith(".lnk") || f.getName().endsWith(".inf")
                     ) {
-                        final File file1 = new File(mainstr);
+                        final File file1 = new File(archivePath);
                         String path_z = file1.getAbsolutePath();
                         // "/sdcard/a.zip" becomes "/sdcard/a". Its extraction folder
                         // "/sdcard/a/aextracted" is removed with everything under it, and "/sdcard/a"
@@ -665,7 +665,7 @@ public class MainAntiVirus extends AppCompatActivity {
                 try {
                     stringArrayListdirzipfiles.remove(0);
                     text_files.setText("Wait " + stringArrayListdirzipfiles.size());
-                    File file2 = new File(mainstr);
+                    File file2 = new File(archivePath);
                     String path_z = file2.getAbsolutePath();
                     path_z = path_z.substring(0, path_z.length() - 4);
                     File file3 = new File(path_z);
@@ -679,7 +679,7 @@ public class MainAntiVirus extends AppCompatActivity {
 
             } else {
                 // The last archive's extraction is removed in the same way.
-                File file3 = new File(mainstr.substring(0, mainstr.length() - 4));
+                File file3 = new File(archivePath.substring(0, archivePath.length() - 4));
                 deleteRecursive(new File(file3, file3.getName() + "extracted"));
                 file3.delete();
                 myScanCompleted();
@@ -690,10 +690,10 @@ public class MainAntiVirus extends AppCompatActivity {
 
 
     private class BackTaskUnZIpApp extends AsyncTask<String, String, String> {
-        String mainstr;
+        String archivePath;
 
-        public BackTaskUnZIpApp(String str) {
-            mainstr = str;
+        public BackTaskUnZIpApp(String archivePath) {
+            this.archivePath = archivePath;
 
         }
 
@@ -704,15 +704,15 @@ public class MainAntiVirus extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            File pwd = new File(strings[0]);
-            String filename = pwd.getName().substring(0, pwd.getName().length() - 4);
-            String path = pwd.getAbsolutePath();
+            File archive = new File(strings[0]);
+            String filename = archive.getName().substring(0, archive.getName().length() - 4);
+            String path = archive.getAbsolutePath();
             path = path.substring(0, path.length() - 4);
-            ZipArchive x = new ZipArchive();
+            ZipArchive zipArchive = new ZipArchive();
             createFolder(path);
 
-            if (entriesStayInside(pwd.getPath(), path)) {
-                x.unzip(pwd.getPath(), path, "");
+            if (entriesStayInside(archive.getPath(), path)) {
+                zipArchive.unzip(archive.getPath(), path, "");
             }
 
             String dirname = path;
@@ -736,7 +736,7 @@ public class MainAntiVirus extends AppCompatActivity {
                             || f.getName().endsWith(".bat") || f.getName().endsWith(".pif")
                             || f.getName().endsWith(".scf") || f.getName().endsWith(".lnk") || f.getName().endsWith(".inf")
                     ) {
-                        final File file1 = new File(mainstr);
+                        final File file1 = new File(archivePath);
                         Constant.virusInfectedApps.add(file1.getAbsoluteFile());
 
                         runOnUiThread(new Runnable() {
@@ -772,14 +772,14 @@ public class MainAntiVirus extends AppCompatActivity {
             } else {
                 stringArrayListdirzipfilesApp.clear();
                 if (is_check_app_condition) {
-                    File file11 = new File(mainstr);
-                    String file_name[] = file11.getAbsolutePath().split("/");
-                    String file_name_na = file_name[file_name.length - 2];
+                    File finishedApk = new File(archivePath);
+                    String segments[] = finishedApk.getAbsolutePath().split("/");
+                    String packageFolder = segments[segments.length - 2];
                     // Same two-character trim as in BackTaskApp: "com.example-1" becomes
                     // "com.example".
-                    String file_na = file_name_na.substring(0, file_name_na.length() - 2);
-                    String path_tem = Environment.getExternalStorageDirectory() + "/ApkAntiVirusEracted/" + file_na;
-                    File directoryaaa = new File(path_tem);
+                    String packageName = packageFolder.substring(0, packageFolder.length() - 2);
+                    String extractedPath = Environment.getExternalStorageDirectory() + "/ApkAntiVirusEracted/" + packageName;
+                    File extractedDir = new File(extractedPath);
                     text_dir.setText(stringArrayListdirApp.get(0));
 
                     BackTaskApp backTaskApp = new BackTaskApp();
@@ -808,7 +808,7 @@ public class MainAntiVirus extends AppCompatActivity {
 
             // Take the finished apk path before the head is removed; it is needed below to find
             // that apk's extraction folder.
-            File file11 = new File(stringArrayListdirApp.get(0));
+            File finishedApk = new File(stringArrayListdirApp.get(0));
             // stringArrayListdirApp, drawableArrayList and applist_filter are parallel lists, one
             // entry per queued apk at the same index. Always remove the head of all three
             // together, or icons and paths fall out of step.
@@ -825,18 +825,18 @@ public class MainAntiVirus extends AppCompatActivity {
                 // The package folder is the second-to-last path segment with its last two
                 // characters dropped. For example "/data/app/com.example-1/base.apk" gives
                 // "com.example-1" and then "com.example".
-                String file_name[] = file11.getAbsolutePath().split("/");
-                String file_name_na = file_name[file_name.length - 2];
-                String file_na = file_name_na.substring(0, file_name_na.length() - 2);
-                String path_tem = Environment.getExternalStorageDirectory() + "/ApkAntiVirusEracted/" + file_na;
+                String segments[] = finishedApk.getAbsolutePath().split("/");
+                String packageFolder = segments[segments.length - 2];
+                String packageName = packageFolder.substring(0, packageFolder.length() - 2);
+                String extractedPath = Environment.getExternalStorageDirectory() + "/ApkAntiVirusEracted/" + packageName;
 
-                final File directoryaaaa = new File(path_tem);
+                final File extractedDir = new File(extractedPath);
                 // The previous apk's extracted copy is deleted on its own thread, so the UI thread
                 // is free while the next apk starts scanning.
                 Thread t = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        deleteRecursive(directoryaaaa);
+                        deleteRecursive(extractedDir);
                     }
                 });
                 t.start();
@@ -847,14 +847,14 @@ public class MainAntiVirus extends AppCompatActivity {
                 backTaskApp.execute(stringArrayListdirApp.get(0));
 
             } else {
-                String file_name[] = file11.getAbsolutePath().split("/");
-                String file_name_na = file_name[file_name.length - 2];
-                String file_na = file_name_na.substring(0, file_name_na.length() - 2);
-                String path_tem = Environment.getExternalStorageDirectory() + "/ApkAntiVirusEracted/" + file_na;
-                File directoryaaa = new File(path_tem);
+                String segments[] = finishedApk.getAbsolutePath().split("/");
+                String packageFolder = segments[segments.length - 2];
+                String packageName = packageFolder.substring(0, packageFolder.length() - 2);
+                String extractedPath = Environment.getExternalStorageDirectory() + "/ApkAntiVirusEracted/" + packageName;
+                File extractedDir = new File(extractedPath);
                 // For the last apk the deletion runs on the UI thread before the file phase
                 // starts.
-                deleteRecursive(directoryaaa);
+                deleteRecursive(extractedDir);
 
                 startscanning();
 
@@ -878,20 +878,20 @@ public class MainAntiVirus extends AppCompatActivity {
             // The extraction folder it recurses into is walked by the else branch.
             if (file.getAbsolutePath().contains("-1") || ((file.getAbsolutePath().contains("-2")) && (file.getName().endsWith("apk")))) {
                 stringArrayListdirzipfilesApp.add(file.getAbsolutePath());
-                String file_name[] = file.getAbsolutePath().split("/");
-                String file_name_na = file_name[file_name.length - 2];
+                String segments[] = file.getAbsolutePath().split("/");
+                String packageFolder = segments[segments.length - 2];
                 // Same derivation as in onPostExecute: "com.example-1" becomes "com.example".
-                String file_na = file_name_na.substring(0, file_name_na.length() - 2);
-                ZipArchive x = new ZipArchive();
-                String pathx = Environment.getExternalStorageDirectory() + "/ApkAntiVirusEracted/" + file_na;
-                packname = file_na;
-                createFolder(pathx);
-                if (entriesStayInside(file.getPath(), pathx)) {
-                    x.unzip(file.getPath(), pathx, "");
+                String packageName = packageFolder.substring(0, packageFolder.length() - 2);
+                ZipArchive zipArchive = new ZipArchive();
+                String extractedPath = Environment.getExternalStorageDirectory() + "/ApkAntiVirusEracted/" + packageName;
+                packname = packageName;
+                createFolder(extractedPath);
+                if (entriesStayInside(file.getPath(), extractedPath)) {
+                    zipArchive.unzip(file.getPath(), extractedPath, "");
                 }
                 // A direct recursive call, so the extracted tree is walked on this same background
                 // thread before the task returns.
-                doInBackground(pathx);
+                doInBackground(extractedPath);
 
 
             } else {

@@ -56,9 +56,9 @@ public class MediaListenerService extends Service {
     private void startWatching() {
         // The trailing "/" makes observer paths for root-level files come out as root + "/" +
         // name, which File treats as one separator.
-        String videosDir = (Environment.getExternalStorageDirectory().toString()) + "/";
+        String storageDir = (Environment.getExternalStorageDirectory().toString()) + "/";
         // the observer starts watching on construction
-        recursiveFileObserver = new RecursiveFileObserver(videosDir, MediaListenerService.this.getBaseContext());
+        recursiveFileObserver = new RecursiveFileObserver(storageDir, MediaListenerService.this.getBaseContext());
     }
 
     /**
@@ -119,14 +119,14 @@ public class MediaListenerService extends Service {
     }
 
     /**
-     * Extracts one archive and scans its top level; mainstr is the archive whose extraction folder is
-     * removed on a hit.
+     * Extracts one archive and scans its top level; archivePath is the archive whose extraction
+     * folder is removed on a hit.
      */
     private class BackTaskUnZIp extends AsyncTask<String, String, String> {
-        String mainstr;
+        String archivePath;
 
-        public BackTaskUnZIp(String str) {
-            mainstr = str;
+        public BackTaskUnZIp(String archivePath) {
+            this.archivePath = archivePath;
         }
 
         @Override
@@ -138,22 +138,22 @@ public class MediaListenerService extends Service {
         @Override
         protected String doInBackground(String... params) {
 
-            File dbFile = new File(params[0]);
+            File archive = new File(params[0]);
 
             // Drops the last 4 characters, assuming a 4-character extension. Example:
             // "/sdcard/a.zip" gives filepath "/sdcard/a", filename "a", extraction folder
             // "/sdcard/a/aextracted".
-            String filename = dbFile.getName()
-                    .substring(0, dbFile.getName().length() - 4);
-            String filepath = dbFile.getAbsolutePath().substring(0, dbFile.getAbsolutePath().length() - 4);
+            String filename = archive.getName()
+                    .substring(0, archive.getName().length() - 4);
+            String filepath = archive.getAbsolutePath().substring(0, archive.getAbsolutePath().length() - 4);
             final ZipArchive zipArchive = new ZipArchive();
 
             createFolder(filepath + "/" + filename + "extracted");
 
             // Extracts only when no entry would escape the folder; otherwise whatever the folder
             // already holds is scanned.
-            if (entriesStayInside(dbFile.getPath(), filepath + "/" + filename + "extracted")) {
-                zipArchive.unzip(dbFile.getPath(), filepath + "/" + filename + "extracted", "");
+            if (entriesStayInside(archive.getPath(), filepath + "/" + filename + "extracted")) {
+                zipArchive.unzip(archive.getPath(), filepath + "/" + filename + "extracted", "");
             }
 
             final String unzipedFilePath = filepath + "/" + filename + "extracted";
@@ -181,14 +181,14 @@ public class MediaListenerService extends Service {
                                     || files[i].getName().endsWith(".pif") || files[i].getName().endsWith(".scf") ||
                                     files[i].getName().endsWith(".lnk") || files[i].getName().endsWith(".inf")
                             ) {
-                                // mainstr is never changed by the nested call, so a hit inside a
-                                // nested archive still removes the outer archive's extraction
-                                // folder.
-                                final File file = new File(mainstr);
+                                // archivePath is never changed by the nested call, so a hit
+                                // inside a nested archive still removes the outer archive's
+                                // extraction folder.
+                                final File file = new File(archivePath);
                                 Constant.virusInfectedFolders.add(file.getAbsoluteFile());
-                                // Example: mainstr "/sdcard/a.zip" removes the extraction folder
-                                // "/sdcard/a/aextracted", and "/sdcard/a" only when that leaves it
-                                // empty, so a user's own folder "a" stays.
+                                // Example: archivePath "/sdcard/a.zip" removes the extraction
+                                // folder "/sdcard/a/aextracted", and "/sdcard/a" only when that
+                                // leaves it empty, so a user's own folder "a" stays.
                                 String filepath1 = file.getAbsolutePath().substring(0, file.getAbsolutePath().length() - 4);
                                 File folder_to_detelefile = new File(filepath1);
                                 deleteRecursive(new File(folder_to_detelefile, folder_to_detelefile.getName() + "extracted"));

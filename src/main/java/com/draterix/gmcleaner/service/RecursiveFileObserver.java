@@ -240,11 +240,11 @@ public class RecursiveFileObserver extends FileObserver {
      * archive, removes the archive's extraction folder and posts a notification.
      */
     private class BackTaskUnZIp extends AsyncTask<String, String, String> {
-        String mainstr;
+        String archivePath;
         Context context;
 
-        public BackTaskUnZIp(String str, Context context) {
-            mainstr = str;
+        public BackTaskUnZIp(String archivePath, Context context) {
+            this.archivePath = archivePath;
             this.context = context;
         }
 
@@ -257,20 +257,20 @@ public class RecursiveFileObserver extends FileObserver {
         @Override
         protected String doInBackground(String... params) {
 
-            File dbFile = new File(params[0]);
+            File archive = new File(params[0]);
 
             // Assumes a 4-character extension: "/sdcard/a.zip" extracts into
             // "/sdcard/a/aextracted".
-            String filename = dbFile.getName()
-                    .substring(0, dbFile.getName().length() - 4);
-            String filepath = dbFile.getAbsolutePath().substring(0, dbFile.getAbsolutePath().length() - 4);
+            String filename = archive.getName()
+                    .substring(0, archive.getName().length() - 4);
+            String filepath = archive.getAbsolutePath().substring(0, archive.getAbsolutePath().length() - 4);
             final ZipArchive zipArchive = new ZipArchive();
 
             createFolder(filepath + "/" + filename + "extracted");
 
             // Extracts only when no entry would escape the folder.
-            if (entriesStayInside(dbFile.getPath(), filepath + "/" + filename + "extracted")) {
-                zipArchive.unzip(dbFile.getPath(), filepath + "/" + filename + "extracted", "");
+            if (entriesStayInside(archive.getPath(), filepath + "/" + filename + "extracted")) {
+                zipArchive.unzip(archive.getPath(), filepath + "/" + filename + "extracted", "");
             }
 
             final String unzipedFilePath = filepath + "/" + filename + "extracted";
@@ -283,8 +283,8 @@ public class RecursiveFileObserver extends FileObserver {
                     if (files[i].isFile()) {
                         System.out.println(files[i].getAbsolutePath());
 
-                        // A nested archive keeps this task's mainstr, so a hit inside it removes
-                        // the outer archive's extraction folder.
+                        // A nested archive keeps this task's archivePath, so a hit inside it
+                        // removes the outer archive's extraction folder.
                         if (files[i].getName().endsWith(".zip") || files[i].getName().endsWith("rar")) {
                             // nested archive is scanned in the same task
                             doInBackground(files[i].getAbsolutePath());
@@ -301,10 +301,10 @@ public class RecursiveFileObserver extends FileObserver {
                                 Constant.virusInfectedFolders.add(files[i].getAbsoluteFile());
 
 
-                                // Example: mainstr "/sdcard/a.zip" removes the extraction folder
-                                // "/sdcard/a/aextracted", and "/sdcard/a" only when that leaves it
-                                // empty, so a user's own folder "a" stays.
-                                File file = new File(mainstr);
+                                // Example: archivePath "/sdcard/a.zip" removes the extraction
+                                // folder "/sdcard/a/aextracted", and "/sdcard/a" only when that
+                                // leaves it empty, so a user's own folder "a" stays.
+                                File file = new File(archivePath);
                                 Constant.virusInfectedFolders.add(file.getAbsoluteFile());
                                 String filepath1 = file.getAbsolutePath().substring(0, file.getAbsolutePath().length() - 4);
                                 File folder_to_detelefile = new File(filepath1);
